@@ -59,8 +59,6 @@ public class DownLoadService extends Service {
 		updateNotification.contentView = view;
 
 		updateNotification.tickerText = "正在下载：" + getString(R.string.app_name);// 这个是提示
-		updateNotification.setLatestEventInfo(this, getString(R.string.app_name),
-				"0%", updatePendingIntent);// 这个是提示文字
 
 		updateNotificationManager.notify(0, updateNotification);
 

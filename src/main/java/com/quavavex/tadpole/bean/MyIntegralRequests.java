@@ -1,0 +1,10 @@
+package com.quavavex.tadpole.bean;
+
+public class MyIntegralRequests {
+
+	private Integer account;
+
+	public Integer getAccount() {
+		return account;
+	}
+}

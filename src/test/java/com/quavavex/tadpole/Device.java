@@ -1,0 +1,149 @@
+package com.quavavex.tadpole;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the part of Android for the app under Robolectric: it runs the main looper, creates the activities and
+ * services the app starts, keeps the back stack (finish returns to the screen below, with its result) and reads
+ * what the screen shows. The stand-ins (stubs/stack.sh) must be running.
+ */
+public class Device {
+	static {
+		System.setProperty("javax.net.ssl.trustStore", "target/stack/truststore.p12");
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+	}
+
+	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+
+	/** Starts the manifest's launcher activity, as the launcher would. */
+	public Activity launch() throws Exception {
+		Intent i = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return start(i);
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T start(Intent intent) throws Exception {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		if (!stack.isEmpty()) topController().pause().stop();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+		stack.add(c);
+		c.setup();
+		return (T) c.get();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	private ActivityController<? extends Activity> topController() {
+		return stack.get(stack.size() - 1);
+	}
+
+	/** One turn of the device: run what is due on the main looper, then deliver started services and activities. */
+	public void step() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent s;
+		while ((s = app.getNextStartedService()) != null) {
+			Class<?> cls = Class.forName(s.getComponent().getClassName());
+			ServiceController<? extends Service> sc = services.get(cls);
+			if (sc == null) {
+				sc = Robolectric.buildService(cls.asSubclass(Service.class), s).create();
+				services.put(cls, sc);
+			}
+			sc.withIntent(s).startCommand(0, 1);
+		}
+		while ((s = app.getNextStoppedService()) != null) {
+			ServiceController<? extends Service> sc = services.remove(Class.forName(s.getComponent().getClassName()));
+			if (sc != null) sc.destroy();
+		}
+		Intent a;
+		while ((a = app.getNextStartedActivity()) != null) {
+			if (a.getComponent() != null && a.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+				start(a);
+			}
+		}
+		while (stack.size() > 1 && top().isFinishing()) {
+			Activity done = top();
+			topController().pause().stop().destroy();
+			stack.remove(stack.size() - 1);
+			ActivityController<? extends Activity> below = topController();
+			Intent forResult = shadowOf(below.get()).getNextStartedActivityForResult() == null ? null : done.getIntent();
+			if (forResult != null) {
+				shadowOf(below.get()).receiveResult(forResult, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+			}
+			below.restart().start().resume();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the device run until the condition holds, at most the seconds given. */
+	public void until(String what, BooleanSupplier cond, int seconds) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (true) {
+			step();
+			if (cond.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + "; screen: " + screen());
+			Thread.sleep(50);
+		}
+	}
+
+	/** Waits until the top screen is of the class given. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T await(Class<T> cls, int seconds) throws Exception {
+		until(cls.getSimpleName(), () -> cls.isInstance(top()), seconds);
+		return (T) top();
+	}
+
+	/** The shown texts of the top screen. */
+	public String screen() {
+		Activity act = top();
+		if (act == null) return "(none)";
+		StringBuilder sb = new StringBuilder(act.getClass().getSimpleName()).append(':');
+		texts(act.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(" [").append(((TextView) v).getText()).append(']');
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+		}
+	}
+
+	/** Calls the backend stand-in's HTTP side (its control surface included) and returns the body. */
+	public static String http(String method, String pathAndQuery) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8099/" + pathAndQuery).openConnection();
+		c.setRequestMethod(method);
+		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+			return in == null ? "" : new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the AMap map SDK's BitmapDescriptor: the image a marker or the location dot is drawn with,
+// kept as the bitmap or drawable resource it was made from.
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptor {
+	final Bitmap bitmap;
+	final int resourceId;
+
+	BitmapDescriptor(Bitmap bitmap, int resourceId) {
+		this.bitmap = bitmap;
+		this.resourceId = resourceId;
+	}
+}

@@ -1,0 +1,66 @@
+#!/bin/bash
+# Starts and stops the stand-ins of the app's servers: Debian's prosody as the XMPP server and the business node
+# (stubs/backend, the app's own backend) with its HTTP endpoints. Usage: bash stubs/stack.sh start|stop
+set -e
+cd "$(dirname "$0")/.."
+RUN=target/stack
+STORE="-Djavax.net.ssl.trustStore=$PWD/$RUN/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12"
+
+listens() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
+
+# wait_for <seconds> <what> <pid file> <test command...>
+wait_for() {
+	local n=$1 what=$2 pid=$(cat "$3"); shift 3
+	until "$@"; do
+		n=$((n - 1))
+		if [ $n -le 0 ] || ! kill -0 "$pid" 2>/dev/null; then
+			echo "$what did not come up:"; tail -n 30 $RUN/$what.log; exit 1
+		fi
+		sleep 1
+	done
+}
+
+stop() {
+	for f in $RUN/*.pid; do
+		[ -f "$f" ] || continue
+		pid=$(cat "$f")
+		kill "$pid" 2>/dev/null && while kill -0 "$pid" 2>/dev/null; do sleep 0.2; done
+		rm -f "$f"
+	done
+}
+
+case "$1" in
+start)
+	if ! command -v prosody >/dev/null; then
+		apt-get update
+		apt-get install -y --no-install-recommends prosody lua-unbound openssl
+	fi
+	stop
+	rm -rf $RUN
+	mkdir -p $RUN/certs $RUN/data $RUN/classes
+	openssl req -x509 -newkey rsa:2048 -nodes -days 365 -subj "/CN=service.example" \
+		-addext "subjectAltName=DNS:service.example" -keyout $RUN/certs/service.example.key \
+		-out $RUN/certs/service.example.crt 2>/dev/null
+	keytool -importcert -noprompt -alias service.example -file $RUN/certs/service.example.crt \
+		-keystore $RUN/truststore.p12 -storetype PKCS12 -storepass changeit >/dev/null 2>&1
+	[ "$(id -u)" = 0 ] && ROOT=true || ROOT=false
+	sed "s|@DIR@|$PWD/$RUN|g; s|@ROOT@|$ROOT|" stubs/prosody.cfg.lua >$RUN/prosody.cfg.lua
+	prosody -F --config $RUN/prosody.cfg.lua >>$RUN/prosody.log 2>&1 &
+	echo $! >$RUN/prosody.pid
+	wait_for 20 prosody $RUN/prosody.pid listens 5222
+
+	mvn -q -B dependency:build-classpath -Dmdep.outputFile=$RUN/cp.txt >$RUN/mvn.log || { cat $RUN/mvn.log; exit 1; }
+	javac -nowarn -encoding UTF-8 -d $RUN/classes -cp "$(cat $RUN/cp.txt)" -sourcepath src/main/java:stubs stubs/backend/*.java
+	java $STORE -cp "$RUN/classes:$(cat $RUN/cp.txt)" backend.BusinessNode stubs/backend/data.json >$RUN/node.log 2>&1 &
+	echo $! >$RUN/node.pid
+	wait_for 60 node $RUN/node.pid listens 8099
+	echo "prosody and the business node are up (logs in $RUN). A client JVM needs:"
+	echo "  $STORE"
+	;;
+stop)
+	stop
+	;;
+*)
+	echo "usage: $0 start|stop"; exit 2
+	;;
+esac
