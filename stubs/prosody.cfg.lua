@@ -3,7 +3,7 @@
 run_as_root = @ROOT@
 data_path = "@DIR@/data"
 interfaces = { "127.0.0.1" }
-c2s_ports = { 5222 }
+c2s_ports = { @PORT@ }
 modules_disabled = { "s2s" }
 modules_enabled = { "roster"; "saslauth"; "tls"; "disco"; "register"; "ping"; "posix" }
 allow_registration = true

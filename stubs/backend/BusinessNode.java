@@ -93,7 +93,7 @@ public class BusinessNode {
 
 	private static AbstractXMPPConnection connect() throws Exception {
 		AbstractXMPPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-				.setServiceName("service.example").setHost("127.0.0.1").setPort(5222).setSendPresence(false)
+				.setServiceName("service.example").setHost("127.0.0.1").setPort(Integer.getInteger("tadpole.xmpp.port", 5222)).setSendPresence(false)
 				.setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
 		c.connect();
 		return c;
@@ -172,7 +172,7 @@ public class BusinessNode {
 	// ---- HTTP：GET 的查询串和 POST 的表单都进 params ----
 
 	void serve() throws Exception {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8099), 0);
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("tadpole.http.port", 8099)), 0);
 		http.createContext("/", ex -> {
 			Handler h = routes.get(ex.getRequestURI().getPath());
 			JSONObject reply = null;

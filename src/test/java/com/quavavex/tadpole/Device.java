@@ -140,7 +140,7 @@ public class Device {
 
 	/** Calls the backend stand-in's HTTP side (its control surface included) and returns the body. */
 	public static String http(String method, String pathAndQuery) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8099/" + pathAndQuery).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("tadpole.host") + pathAndQuery).openConnection();
 		c.setRequestMethod(method);
 		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
 			return in == null ? "" : new String(in.readAllBytes(), "UTF-8");
