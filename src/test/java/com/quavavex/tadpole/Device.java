@@ -8,7 +8,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.quavavex.tadpole.activity.BusinessCallActivity;
+import com.quavavex.tadpole.activity.MainmActivity;
+import com.quavavex.tadpole.ws.WsConnection;
+import com.quavavex.xmpp.XmppConnectionManager;
+import com.quavavex.xmpp.listener.TaxiChatManagerListener;
+import com.quavavex.xmpp.processer.BusinessProcesser;
+import com.quavavex.xmpp.vo.CallRemoteVO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -136,6 +145,43 @@ public class Device {
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
 		}
+	}
+
+	/** A phone number no test has used. */
+	public static String newPhone() {
+		return "13" + String.format("%09d", System.nanoTime() / 1000 % 1000000000L);
+	}
+
+	/** Registers a user with the app's own calls (its XMPP account, then REGISTER), as the registration screen does. */
+	public void register(String phone, String password) throws Exception {
+		if (!XmppConnectionManager.getInstance().registerOpenfire(phone, WsConnection.LOGIN_OPENFIRE_PASSWORD)) {
+			throw new AssertionError("XMPP registration failed for " + phone);
+		}
+		String[] reply = new String[1];
+		TaxiChatManagerListener.ajax(r -> reply[0] = r.getJson());
+		CallRemoteVO call = new CallRemoteVO();
+		call.setMethod(WsConnection.REGISTER);
+		Map<String, Object> map = new HashMap<>();
+		map.put("phone", phone);
+		map.put("password", password);
+		map.put("type", "1");
+		call.setParamObj(map);
+		call.setServerLeader(WsConnection.SEVERNAME);
+		BusinessProcesser.sendMessage(call, RuntimeEnvironment.getApplication(), null);
+		until("REGISTER", () -> reply[0] != null, 20);
+		XmppConnectionManager.getInstance().closeConnection();
+	}
+
+	/** A new user, registered and logged in on the login screen; returns the phone. The main screen is on top. */
+	public String signIn(String password) throws Exception {
+		String phone = newPhone();
+		register(phone, password);
+		MainmActivity m = start(new Intent(RuntimeEnvironment.getApplication(), MainmActivity.class));
+		((EditText) m.findViewById(R.id.et_userName)).setText(phone);
+		((EditText) m.findViewById(R.id.et_PWD)).setText(password);
+		m.findViewById(R.id.login).performClick();
+		await(BusinessCallActivity.class, 30);
+		return phone;
 	}
 
 	/** Calls the backend stand-in's HTTP side (its control surface included) and returns the body. */
