@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import com.quavavex.xmpp.provider.RequestPacketExtension;
 import com.quavavex.xmpp.provider.ResponsePacketExtension;
 import com.quavavex.xmpp.provider.ResponseProvider;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 public class BusinessNode {
@@ -50,6 +51,7 @@ public class BusinessNode {
 	public final Store store;
 	public final Map<String, Handler> methods = new HashMap<>();
 	public final Map<String, Handler> routes = new HashMap<>();
+	public final Map<String, HttpHandler> files = new HashMap<>(); // 路径前缀 -> 原样收发（文件下载、上传）
 	public HttpServer http;
 	private AbstractXMPPConnection con;
 
@@ -194,6 +196,7 @@ public class BusinessNode {
 			ex.getResponseBody().write(out);
 			ex.close();
 		});
+		files.forEach(http::createContext);
 		http.start();
 	}
 

@@ -38,6 +38,8 @@ public class Store {
 	public final List<JSONObject> refunds = new ArrayList<>();
 	public final List<JSONObject> feedback = new ArrayList<>();
 	public final List<JSONObject> complaints = new ArrayList<>();
+	public final Map<Integer, String> pushChannels = new LinkedHashMap<>(); // 用户 -> PUSH_COMMIT 报上的推送别名
+	public final List<JSONObject> uploads = new ArrayList<>(); // 上传 {fields, files: 文件名 -> Base64}
 	private int seq = 1000;
 
 	public Store(Path data) throws Exception {
