@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's own backend (the business node): accounts. Remote methods LOGIN, REGISTER,
-// GETUSER, FINDRECIEVERADDRESSDEF; HTTP /sendCode and /verifyCode (SMS codes); control route /control/user.
+// GETUSER, FINDRECIEVERADDRESSDEF; HTTP /sendCode and /verifyCode (SMS codes); control routes /control/user, /control/code.
 package backend;
 
 import static backend.BusinessNode.reply;
@@ -76,6 +76,11 @@ public class Accounts implements BusinessNode.Area {
 				u.put("password", p.getString("pwd"));
 			}
 			return status(200, "");
+		});
+		// 最后发到该手机的验证码（手机收到的短信）
+		node.routes.put("/control/code", (p, from) -> {
+			long[] code = s.codes.get(p.optString("phone"));
+			return code == null ? status(404, "no code sent") : status(200, "").put("code", code[0]);
 		});
 		// 查看用户（phone 或 id），带 useType 时改之（2 = 禁用）
 		node.routes.put("/control/user", (p, from) -> {

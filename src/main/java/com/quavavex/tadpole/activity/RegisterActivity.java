@@ -34,7 +34,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	String strUserName, strPWD;
 
 	/**
-	 * Code 1 carries the openfire registration result. Only on success is the same phone and
+	 * Code 1 carries the openfire registration result. Only on success are the phone and typed
 	 * password then registered with the server.
 	 */
 	Handler mHandler = new Handler() {
@@ -102,7 +102,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		strPWD = et_PWD.getText().toString();
 		strUserName = et_userName.getText().toString();
 
-		final String[] uInfo = { strUserName, strPWD };
+		final String[] uInfo = { strUserName, WsConnection.LOGIN_OPENFIRE_PASSWORD };
 		switch (id) {
 		case R.id.register_btn_ok:
 			doRegister(uInfo);
