@@ -206,6 +206,12 @@ public class BusinessCallActivity extends BaseActivityForOrder implements
 								// getSelectedList reads from.
 								listData = busList;
 								adapter.setList(busList);
+								// 重新查询后先去掉上一次的标注，如同分类筛选时
+								if(markerlsts!=null){
+									for(Marker marker:markerlsts){
+										marker.destroy();
+									}
+								}
 								addMarkersToMap(busList);
 								// mALocation is set in onLocationChanged before this activity
 								// sends FINDKMBUSINESS, so it is present for a reply to that

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.widget.Toast;
 
 import com.quavavex.tadpole.TadpoleApplication;
 import com.quavavex.tadpole.activity.BusinessCallActivity;
@@ -570,7 +569,7 @@ public class OrderService extends Service{
 								sendBroast(WsConnection.FINDKMBUSINESS, bb.getBusinessCode());
 								break;
 							case 2001://区域没有开通此服务
-								Toast.makeText(mContext, "您所在的区域没有商家符合您的要求", Toast.LENGTH_SHORT).show();
+								sendBroast(WsConnection.FINDKMBUSINESS, bb.getBusinessCode());
 								break;
 							}
 						}
