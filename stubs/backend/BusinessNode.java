@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import com.quavavex.xmpp.provider.RequestPacketExtension;
 import com.quavavex.xmpp.provider.ResponsePacketExtension;
 import com.quavavex.xmpp.provider.ResponseProvider;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 public class BusinessNode {
@@ -50,6 +51,7 @@ public class BusinessNode {
 	public final Store store;
 	public final Map<String, Handler> methods = new HashMap<>();
 	public final Map<String, Handler> routes = new HashMap<>();
+	public final Map<String, HttpHandler> raw = new HashMap<>(); // HTTP 路径前缀 -> 自己写应答的处理（如图片）
 	public HttpServer http;
 	private AbstractXMPPConnection con;
 
@@ -194,6 +196,7 @@ public class BusinessNode {
 			ex.getResponseBody().write(out);
 			ex.close();
 		});
+		raw.forEach(http::createContext);
 		http.start();
 	}
 

@@ -31,6 +31,7 @@ public class Store {
 	public final Map<String, long[]> codes = new LinkedHashMap<>(); // 手机号 -> {验证码, 发送时间}
 	// 以下由各业务区填写，记录都带 userId
 	public final Map<Integer, JSONObject> addresses = new LinkedHashMap<>(); // BeanAddress 字段
+	public final Map<Integer, byte[]> avatars = new LinkedHashMap<>(); // 用户 -> 头像 JPEG
 	public final Map<Integer, JSONObject> orders = new LinkedHashMap<>();
 	public final List<JSONObject> points = new ArrayList<>(); // 积分记录
 	public final List<JSONObject> redemptions = new ArrayList<>(); // 积分兑换

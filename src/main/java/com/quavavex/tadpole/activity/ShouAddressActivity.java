@@ -327,7 +327,9 @@ public class ShouAddressActivity extends BaseActivity implements
 		switch (index) {
 		case 0:
 			// 删除确认
-			mDatas.remove(delID);
+			BeanAddress gone = mDatas.remove(delID);
+			objId = gone.getId();
+			def = gone.getDef();
 			mListView.deleteItem();
 			mAdapter.notifyDataSetChanged();
 			remove();
