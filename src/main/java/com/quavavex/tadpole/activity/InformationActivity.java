@@ -83,6 +83,12 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 		getUser_2();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ajax();
+	}
+
 	public void ajax() {
 		// One callback serves both GETUSER and UPDATEUSER replies, told apart by method name. It
 		// posts codes to mHandler: 100 user loaded, 200 load failed, 300 update accepted, 400
