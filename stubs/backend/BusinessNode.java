@@ -51,7 +51,7 @@ public class BusinessNode {
 	public final Store store;
 	public final Map<String, Handler> methods = new HashMap<>();
 	public final Map<String, Handler> routes = new HashMap<>();
-	public final Map<String, HttpHandler> files = new HashMap<>(); // 路径前缀 -> 原样收发（文件下载、上传）
+	public final Map<String, HttpHandler> files = new HashMap<>(); // 路径前缀 -> 自己读写请求和应答的处理（文件下载、上传、图片）
 	public HttpServer http;
 	private AbstractXMPPConnection con;
 

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.InputStream;
@@ -103,9 +104,9 @@ public class Device {
 			topController().pause().stop().destroy();
 			stack.remove(stack.size() - 1);
 			ActivityController<? extends Activity> below = topController();
-			Intent forResult = shadowOf(below.get()).getNextStartedActivityForResult() == null ? null : done.getIntent();
-			if (forResult != null) {
-				shadowOf(below.get()).receiveResult(forResult, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+			ShadowActivity.IntentForResult asked = shadowOf(below.get()).getNextStartedActivityForResult();
+			if (asked != null && asked.intent.getComponent() != null && asked.intent.getComponent().equals(done.getComponentName())) {
+				shadowOf(below.get()).receiveResult(asked.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 			}
 			below.restart().start().resume();
 		}
