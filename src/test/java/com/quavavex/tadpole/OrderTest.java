@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -19,7 +18,10 @@ import android.widget.TextView;
 
 import com.quavavex.tadpole.activity.BusinessCallActivity;
 import com.quavavex.tadpole.activity.ConfirmOrderActivity;
+import com.quavavex.tadpole.activity.ModifyAddressActivity;
+import com.quavavex.tadpole.activity.MyOrderActivity;
 import com.quavavex.tadpole.activity.RushOrderActicity;
+import com.quavavex.tadpole.activity.ShouAddressActivity;
 import com.quavavex.tadpole.ws.WsConnection;
 
 import org.json.JSONObject;
@@ -82,9 +84,8 @@ public class OrderTest {
 		}
 	}
 
-	void ok() throws Exception {
+	static void ok() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		d.step();
 	}
 
 	static String said() {
@@ -108,7 +109,7 @@ public class OrderTest {
 		Device.http("GET", "control/accept?orderId=" + id + "&orgId=2");
 		d.until("merchant shown", () -> d.screen().contains("前门清泉送水站"), 20);
 		r.findViewById(R.id.img_phone).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("tel:010-67021188", shadowOf(r).getNextStartedActivity().getDataString());
 		// 取消呼叫（商家已接单：CANCELORDER2）：订单结束，等待页关闭
@@ -198,6 +199,39 @@ public class OrderTest {
 		assertEquals(5, node(id2).getInt("state"));
 	}
 
+	@Test
+	public void confirmWithAddressAndCashOnDelivery() throws Exception {
+		order(home(), "一箱牛奶", 2);
+		int id = TadpoleApplication.mOrderInfo.getOrderId();
+		Device.http("GET", "control/accept?orderId=" + id + "&orgId=1");
+		Device.http("GET", "control/price?orderId=" + id + "&money=45");
+		ConfirmOrderActivity c = d.await(ConfirmOrderActivity.class, 20);
+		// 收货地址：新增一个默认地址，选中它
+		c.findViewById(R.id.rel_dizhi).performClick();
+		ShouAddressActivity s = d.await(ShouAddressActivity.class, 20);
+		s.findViewById(R.id.tv_xinzeng).performClick();
+		ModifyAddressActivity m = d.await(ModifyAddressActivity.class, 20);
+		((EditText) m.findViewById(R.id.et_name)).setText("张三");
+		((EditText) m.findViewById(R.id.et2)).setText("13800138000");
+		((EditText) m.findViewById(R.id.et3)).setText("北京市东城区东长安街1号");
+		m.findViewById(R.id.checkBox).performClick();
+		m.findViewById(R.id.btn).performClick();
+		d.await(ShouAddressActivity.class, 20);
+		ListView list = s.findViewById(R.id.id_listvieww);
+		d.until("address listed", () -> list.getAdapter().getCount() == 1, 20);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.radio0).performClick();
+		s.findViewById(R.id.btn_queren).performClick();
+		d.await(ConfirmOrderActivity.class, 20);
+		assertTrue(d.screen(), d.screen().contains("北京市东城区东长安街1号"));
+		c.findViewById(R.id.huofu).performClick();
+		c.findViewById(R.id.btn_confirm).performClick();
+		d.await(MyOrderActivity.class, 20);
+		JSONObject o = node(id);
+		assertEquals(1, o.getInt("state"));
+		assertEquals(2, o.getInt("payWay"));
+		assertEquals(TadpoleApplication.defaultAddress.getId(), o.getInt("recieverAddressId"));
+	}
+
 	/** The process ends once the device has done what it had in hand (what it held in memory goes with it); the app starts again. */
 	static Device restart(Device old) throws Exception {
 		old.step();
@@ -225,7 +259,7 @@ public class OrderTest {
 		ConfirmOrderActivity c = third.await(ConfirmOrderActivity.class, 60);
 		assertTrue(third.screen(), third.screen().contains("王府井便利超市"));
 		c.findViewById(R.id.tv_qudan).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok();
 		third.until("cancelled", () -> c.isFinishing(), 20);
 		// 没有进行中的订单：回到首页
 		Device fourth = restart(third);
