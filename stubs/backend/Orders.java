@@ -7,9 +7,9 @@
 // An order in store.orders (key orderId), keyed as the beans name the fields:
 //   orderId = id, code (order number shown), buyUserId, createTime, type 1 text | 2 voice, content | voice_url (Base64
 //   AMR), sortId, tip (yuan), latitude, longitude, address (where the user stood), notificationCount (merchants told),
-//   recalls (re-calls made); once grabbed: orgId, orgName, phone, url, basic, grabTime (MyOrderRequest's name and
-//   OrderDetial's busPhone are orgName and phone); once priced: money; once confirmed: recieverAddressId,
-//   recieverAddress, payWay (1 online, 2 cash on delivery), payState 1 (unpaid), confirmTime.
+//   recalls (re-calls made), payState 1 (unpaid); once grabbed: orgId, orgName, phone, url, basic, grabTime
+//   (MyOrderRequest's name and OrderDetial's busPhone are orgName and phone); once priced: money; once confirmed:
+//   recieverAddressId, recieverAddress, payWay (1 online, 2 cash on delivery), confirmTime.
 //   step 1 waiting, 2 grabbed, 3 priced: the live order, state as OrderRequest reads it (0 waiting, 1 no response,
 //   -1 grabbed); step 0: out of the live flow, state as My Orders reads it (1 not shipped, 5 cancelled).
 //   deadline: when the live order's clock runs out (ms, 0 none).
