@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,8 @@ public class Device {
 
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+	/** How many times each screen was started (a singleTask screen brought forward counts too). */
+	public final Map<Class<?>, Integer> starts = new HashMap<>();
 
 	/** Starts the manifest's launcher activity, as the launcher would. */
 	public Activity launch() throws Exception {
@@ -60,6 +63,19 @@ public class Device {
 	@SuppressWarnings("unchecked")
 	public <T extends Activity> T start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		starts.merge(cls, 1, Integer::sum);
+		int launchMode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+		for (int i = 0; launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && i < stack.size(); i++) {
+			if (cls.isInstance(stack.get(i).get())) {
+				// singleTask: the screens above it go, and it gets the intent
+				while (stack.size() > i + 1) {
+					topController().pause().stop().destroy();
+					stack.remove(stack.size() - 1);
+				}
+				topController().pause().newIntent(intent).resume();
+				return (T) top();
+			}
+		}
 		if (!stack.isEmpty()) topController().pause().stop();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 		stack.add(c);
@@ -124,6 +140,15 @@ public class Device {
 		}
 	}
 
+	/** Lets the device run for the milliseconds given. */
+	public void run(int millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			step();
+			Thread.sleep(50);
+		}
+	}
+
 	/** Waits until the top screen is of the class given. */
 	@SuppressWarnings("unchecked")
 	public <T extends Activity> T await(Class<T> cls, int seconds) throws Exception {
@@ -182,6 +207,8 @@ public class Device {
 		((EditText) m.findViewById(R.id.et_PWD)).setText(password);
 		m.findViewById(R.id.login).performClick();
 		await(BusinessCallActivity.class, 30);
+		// the main screen's order heartbeat finds no active order and brings the main screen forward again
+		until("the order heartbeat", () -> starts.get(BusinessCallActivity.class) == 2, 30);
 		return phone;
 	}
 

@@ -49,10 +49,9 @@ public class OrderTest {
 		return d.stack.stream().filter(x -> c.isInstance(x.get())).count();
 	}
 
-	/** Signs in: the heartbeat finds no active order and opens the main screen again. */
+	/** Signs in: the heartbeat finds no active order and brings the main screen forward again. */
 	BusinessCallActivity home() throws Exception {
 		d.signIn("secret1");
-		d.until("home again", () -> count(d, BusinessCallActivity.class) == 2 && d.top() instanceof BusinessCallActivity, 20);
 		return (BusinessCallActivity) d.top();
 	}
 
@@ -263,7 +262,7 @@ public class OrderTest {
 		third.until("cancelled", () -> c.isFinishing(), 20);
 		// 没有进行中的订单：回到首页
 		Device fourth = restart(third);
-		fourth.until("home", () -> count(fourth, BusinessCallActivity.class) == 2, 60);
+		fourth.until("home", () -> fourth.starts.getOrDefault(BusinessCallActivity.class, 0) == 2, 60);
 		assertEquals(0, count(fourth, RushOrderActicity.class) + count(fourth, ConfirmOrderActivity.class));
 	}
 }

@@ -39,7 +39,8 @@ public class ScreensTest {
 			try {
 				Device d = new Device();
 				d.start(i);
-				d.step();
+				// the app has one reply slot: let this screen's replies land before the next screen takes it
+				d.run(1500);
 			} catch (Throwable e) {
 				e.printStackTrace();
 				failed.add(a.name + ": " + e);
