@@ -61,6 +61,12 @@ public class Store {
 		}
 	}
 
+	/** 给用户的一条消息（MyMessRequeslt 字段）：订单状态每变一次，记一条 */
+	public void message(int userId, String title) throws Exception {
+		messages.add(new JSONObject().put("id", nextId()).put("userId", userId).put("title", title)
+				.put("createDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+	}
+
 	public int nextId() {
 		return ++seq;
 	}
