@@ -1,20 +1,5 @@
 package com.quavavex.tadpole.bean;
 
-public class Response {
-
-	private int status;
-	private int businessCode;
-	private String message;
-
-	public int getStatus() {
-		return status;
-	}
-
-	public int getBusinessCode() {
-		return businessCode;
-	}
-
-	public String getMessage() {
-		return message;
-	}
+/** HTTP 接口的应答：与 HttpBean 同形 */
+public class Response extends HttpBean {
 }
