@@ -86,6 +86,9 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.img_back:
+			finish();
+			break;
 		case R.id.relative_zfb:
 			// The two options differ only in payType: 1 for relative_zfb, 2 for relative_rzmess.
 			type = 1;
