@@ -1,7 +1,7 @@
 // Part of the stand-in for the app's own backend (the business node): the user's orders once out of the live flow
 // (Orders.java: step 0, state 1 not shipped, 2 shipped, 3 received, 4 rejected, 5 cancelled). Remote methods MYORDER,
 // ORDERSTATE, ORDEREJECTION, GETREFUNDACCOUNT, UPDATEREFUNDACCOUNT (kept on the user), COMMENT, GETORDER, COMPLAIN;
-// control routes /control/ship?orderId (the merchant ships) and /control/complaints?orderId.
+// control routes /control/ship?orderId (the merchant ships) and /control/claims?orderId (its complaints and refunds).
 // An order here also gets signTime, shipmentsTime, rejectionContent, refundName/refundAccount/refundType and comment
 // (Comment fields), cId (its id).
 package backend;
@@ -119,14 +119,20 @@ public class MyOrders implements BusinessNode.Area {
 			change(o.put("shipmentsTime", now()), 2, "订单已发货");
 			return reply(200, o);
 		});
-		node.routes.put("/control/complaints", (p, from) -> {
-			JSONArray a = new JSONArray();
+		// 一笔订单的投诉与退款
+		node.routes.put("/control/claims", (p, from) -> {
+			JSONArray a = new JSONArray(), r = new JSONArray();
 			for (JSONObject c : s.complaints) {
 				if (c.optInt("objectId") == p.optInt("orderId")) {
 					a.put(c);
 				}
 			}
-			return reply(200, a);
+			for (JSONObject c : s.refunds) {
+				if (c.optInt("orderId") == p.optInt("orderId")) {
+					r.put(c);
+				}
+			}
+			return reply(200, new JSONObject().put("complaints", a).put("refunds", r));
 		});
 	}
 
