@@ -2,7 +2,7 @@
 // and re-call), CANCELORDER1/2/3, CONFIRMORDER, LOGINSTATE, FINDBUYERSORDERSETP; pushes ACCEPTORDER, INPUTPRICE and,
 // when their time runs out, SUBMITORDERTIMEOUT and CONFIRMORDERTIMEOUT. A merchant acts through the control routes
 // /control/accept?orderId&orgId and /control/price?orderId&money; /control/order?orderId shows an order (with
-// timeOut=s it sets the seconds left on the order's clock).
+// timeOut=s it sets the seconds left on the order's clock). Each change of state leaves the user a message (Store.message).
 //
 // An order in store.orders (key orderId), keyed as the beans name the fields:
 //   orderId = id, code (order number shown), buyUserId, createTime, type 1 text | 2 voice, content | voice_url (Base64
@@ -77,6 +77,7 @@ public class Orders implements BusinessNode.Area {
 			JSONObject a = s.addresses.get(p.optInt("recieverAddressId"));
 			o.put("recieverAddressId", p.optInt("recieverAddressId")).put("recieverAddress", a == null ? null : a.opt("address"))
 					.put("payWay", p.optInt("payWay")).put("confirmTime", now()).put("step", 0).put("state", 1).put("deadline", 0);
+			s.message(o.getInt("buyUserId"), "订单已确认");
 			return reply(2012, o);
 		});
 		// 只记下登录状态，不应答
@@ -108,6 +109,7 @@ public class Orders implements BusinessNode.Area {
 			o.put("orgId", m.getInt("id")).put("orgName", m.getString("name")).put("phone", m.optString("phone"))
 					.put("url", m.optString("url")).put("basic", m.optDouble("basic")).put("grabTime", now())
 					.put("step", 2).put("state", -1).put("deadline", 0);
+			s.message(o.getInt("buyUserId"), "商家已接单");
 			return push(o, WsConnection.ACCEPTORDER, 2007);
 		});
 		node.routes.put("/control/price", (p, from) -> {
@@ -116,6 +118,7 @@ public class Orders implements BusinessNode.Area {
 				return status(409, "no grabbed order or no money");
 			}
 			o.put("money", p.getDouble("money")).put("step", 3).put("state", 0).put("deadline", System.currentTimeMillis() + WAIT);
+			s.message(o.getInt("buyUserId"), "商家已报价");
 			return push(o, WsConnection.INPUTPRICE, 2010);
 		});
 		node.routes.put("/control/order", (p, from) -> {
@@ -145,6 +148,7 @@ public class Orders implements BusinessNode.Area {
 		if (o == null || o.getInt("step") == 0) {
 			return status(404, "no live order");
 		}
+		s.message(o.getInt("buyUserId"), "订单已取消");
 		return reply(2004, o.put("step", 0).put("state", 5).put("deadline", 0));
 	}
 
@@ -158,6 +162,7 @@ public class Orders implements BusinessNode.Area {
 						continue;
 					}
 					boolean waiting = o.getInt("step") == 1;
+					s.message(o.getInt("buyUserId"), "订单已超时");
 					if (waiting && o.getInt("recalls") == 0 && o.getInt("state") == 0) {
 						o.put("state", 1).put("deadline", 0);
 					} else {

@@ -65,6 +65,7 @@ private ImageView back;
  */
 private int pageNo = 1;
 private int pageSize=10;
+private String listMethod = WsConnection.MYINTEGRAL; // 当前标签页的列表：记录或兑换
 @Override
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
@@ -203,7 +204,7 @@ private void getIntegral() {
 private void getIntegralList() {   
 	buildProcessQprocessDialog(15, mHandler);
 	CallRemoteVO call = new CallRemoteVO();
-	call.setMethod(WsConnection.MYINTEGRAL);
+	call.setMethod(listMethod);
 	Map<String, Object> map = new HashMap<String, Object>();
 	map.put("userId", SettingUtils.getSettingPropAsInt(this, WsConnection.U_ID));
 	map.put("pageNo", pageNo);
@@ -240,6 +241,7 @@ public void onClick(View v) {
 		// Switching tabs restarts at page 1 with a fresh adapter, so rows from the other tab are
 		// never mixed in.
 		pageNo=1;
+		listMethod = WsConnection.MYINTEGRAL;
 		mAdapter = new MyAdapterIntegral(this);
 		mListView.setAdapter(mAdapter);
 		getIntegralList();
@@ -250,6 +252,7 @@ public void onClick(View v) {
 		tv_duihuan.setBackgroundResource(R.drawable.yi01);
 		tv_duihuan.setTextColor(getResources().getColor(R.color.white));
 		pageNo=1;
+		listMethod = WsConnection.MYINTEGRALCON;
 		myconvertAdapter = new MyConvertAdapter(this);
 		mListView.setAdapter(myconvertAdapter);
 		buildProcessQprocessDialog(15, mHandler);

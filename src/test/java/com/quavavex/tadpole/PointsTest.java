@@ -1,0 +1,140 @@
+package com.quavavex.tadpole;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quavavex.tadpole.activity.*;
+import com.quavavex.tadpole.bean.MyMessRequeslt;
+import com.quavavex.tadpole.utils.SettingUtils;
+import com.quavavex.tadpole.ws.WsConnection;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+
+/** Points, messages, refunds, refund account and feedback (issue 10). */
+@RunWith(RobolectricTestRunner.class)
+public class PointsTest {
+	final Device d = new Device();
+
+	@Test
+	public void messagesOfOrderChangesNewestFirstAndPaged() throws Exception {
+		System.setProperty("tadpole.location", "39.90923,116.397428");
+		d.signIn("secret1");
+		// 四笔订单，每笔：商家接单、报价，用户在确认页取消 —— 12 条消息
+		for (int i = 0; i < 4; i++) {
+			Activity a = d.top();
+			((EditText) a.findViewById(R.id.et_inputmsg)).setText("一桶水" + i);
+			a.findViewById(R.id.btn_voice_submit).performClick();
+			d.step();
+			Dialog dia = ShadowDialog.getLatestDialog();
+			((ListView) dia.findViewById(R.id.window_list2)).performItemClick(null, 0, 0);
+			dia.findViewById(R.id.btn_queren).performClick();
+			d.await(RushOrderActicity.class, 20);
+			int id = TadpoleApplication.mOrderInfo.getOrderId();
+			Device.http("GET", "control/accept?orderId=" + id + "&orgId=2");
+			Device.http("GET", "control/price?orderId=" + id + "&money=9");
+			ConfirmOrderActivity c = d.await(ConfirmOrderActivity.class, 20);
+			c.findViewById(R.id.tv_qudan).performClick();
+			OrderTest.ok();
+			d.await(BusinessCallActivity.class, 20);
+		}
+		center().findViewById(R.id.rel_xiaoxi).performClick();
+		PullToRefreshListView p = d.await(MyMessageActivity.class, 10).findViewById(R.id.id_listview);
+		BaseAdapter rows = rows(p);
+		d.until("the first page", () -> rows.getCount() == 10, 20);
+		String[] titles = { "订单已取消", "商家已报价", "商家已接单" };
+		for (int i = 0; i < 10; i++) {
+			assertEquals(titles[i % 3], ((MyMessRequeslt) rows.getItem(i)).getTitle());
+		}
+		MyMessRequeslt first = (MyMessRequeslt) rows.getItem(0);
+		assertTrue(d.screen(), d.screen().contains("[订单已取消] [时间] [" + first.getCreateDate() + "]"));
+		assertTrue(first.getCreateDate().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		pull(p, -1);
+		d.until("the second page", () -> rows.getCount() == 12, 20);
+		assertEquals("商家已接单", ((MyMessRequeslt) rows.getItem(11)).getTitle());
+	}
+
+	@Test
+	public void pointsBalanceRecordsAndRedemptions() throws Exception {
+		d.signIn("secret1");
+		int uid = SettingUtils.getSettingPropAsInt(d.top(), WsConnection.U_ID);
+		center().findViewById(R.id.rel_jifen).performClick();
+		MyPointsActivity m = d.await(MyPointsActivity.class, 10);
+		PullToRefreshListView p = m.findViewById(R.id.listview);
+		d.until("the balance and no records", () -> "0".equals(text(m, R.id.tv_integral))
+				&& m.findViewById(R.id.layout_nodata).getVisibility() == View.VISIBLE, 20);
+		// 兑换页：节点上的兑换；下拉刷新取回后来的一笔
+		Device.http("GET", "control/redeem?userId=" + uid + "&commodityName=" + URLEncoder.encode("洗衣液", "UTF-8") + "&integral=30&type=2");
+		m.findViewById(R.id.tv_duihuan).performClick();
+		BaseAdapter conv = rows(p);
+		d.until("the redemption", () -> conv.getCount() == 1 && d.screen().contains("[洗衣液]") && d.screen().contains("[30积分]")
+				&& d.screen().contains("[已处理]"), 20);
+		Device.http("GET", "control/redeem?userId=" + uid + "&commodityName=" + URLEncoder.encode("牙膏", "UTF-8") + "&integral=10&type=1");
+		pull(p, 1);
+		d.until("the refreshed redemptions", () -> conv.getCount() == 2 && d.screen().contains("[牙膏]"), 20);
+		m.findViewById(R.id.tv_jilu).performClick();
+		d.until("no records", () -> rows(p).getCount() == 0 && m.findViewById(R.id.layout_nodata).getVisibility() == View.VISIBLE, 20);
+	}
+
+	@Test
+	public void feedbackReachesTheNode() throws Exception {
+		d.signIn("secret1");
+		int uid = SettingUtils.getSettingPropAsInt(d.top(), WsConnection.U_ID);
+		center().findViewById(R.id.rel_shezhi).performClick();
+		d.await(SettingActivity.class, 10).findViewById(R.id.rel_fankui).performClick();
+		FeedBackActivity f = d.await(FeedBackActivity.class, 10);
+		f.findViewById(R.id.button).performClick();
+		d.step();
+		assertEquals("反馈内容不能为空！", ShadowToast.getTextOfLatestToast());
+		((EditText) f.findViewById(R.id.content)).setText("送水很快，谢谢");
+		f.findViewById(R.id.button).performClick();
+		d.until("反馈成功！", () -> "反馈成功！".equals(ShadowToast.getTextOfLatestToast()) && f.isFinishing(), 20);
+		JSONArray fb = new JSONObject(Device.http("GET", "control/feedback?userId=" + uid)).getJSONArray("result");
+		assertEquals(1, fb.length());
+		assertEquals("送水很快，谢谢", fb.getJSONObject(0).getString("feedback"));
+	}
+
+	private MyCenterActivity center() throws Exception {
+		d.top().findViewById(R.id.include_title_img).performClick();
+		return d.await(MyCenterActivity.class, 10);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static BaseAdapter rows(PullToRefreshListView p) {
+		return (BaseAdapter) ((HeaderViewListAdapter) p.getRefreshableView().getAdapter()).getWrappedAdapter();
+	}
+
+	/** A finger drawn down (1) from the top or up (-1) from the bottom of the list until it refreshes. */
+	void pull(PullToRefreshListView p, int dir) throws Exception {
+		for (int k = 0; k < 8 && !p.isRefreshing(); k++) {
+			long t = SystemClock.uptimeMillis();
+			float x = p.getWidth() / 2f, y = dir > 0 ? 10 : p.getHeight() - 10;
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int j = 1; j <= 10; j++) p.dispatchTouchEvent(MotionEvent.obtain(t, t + j * 30, MotionEvent.ACTION_MOVE, x, y + dir * j * 35, 0));
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, y + dir * 350, 0));
+			d.step();
+		}
+	}
+}
