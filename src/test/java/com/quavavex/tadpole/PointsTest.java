@@ -33,7 +33,8 @@ import java.net.URLEncoder;
 /** Points, messages, refunds, refund account and feedback (issue 10). */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
-	final Device d = new Device();
+	final PaymentTest pay = new PaymentTest();
+	final Device d = pay.d;
 
 	@Test
 	public void messagesOfOrderChangesNewestFirstAndPaged() throws Exception {
@@ -74,14 +75,18 @@ public class PointsTest {
 	}
 
 	@Test
-	public void pointsBalanceRecordsAndRedemptions() throws Exception {
+	public void pointsOfAPaidOrderAndRedemptions() throws Exception {
+		pay.near();
 		d.signIn("secret1");
 		int uid = SettingUtils.getSettingPropAsInt(d.top(), WsConnection.U_ID);
-		center().findViewById(R.id.rel_jifen).performClick();
+		pay.confirmOnline("12.5");
+		Device.http("GET", "control/billing?orderId=" + pay.id);
+		pay.pay(R.id.relative_zfb, PaySuccessActivity.class).findViewById(R.id.btn_points).performClick();
 		MyPointsActivity m = d.await(MyPointsActivity.class, 10);
 		PullToRefreshListView p = m.findViewById(R.id.listview);
-		d.until("the balance and no records", () -> "0".equals(text(m, R.id.tv_integral))
-				&& m.findViewById(R.id.layout_nodata).getVisibility() == View.VISIBLE, 20);
+		String code = PaymentTest.get("order?orderId=" + pay.id).getString("code");
+		d.until("the balance and the record", () -> "12".equals(text(m, R.id.tv_integral))
+				&& d.screen().contains("[订单" + code + "支付]") && d.screen().contains("[12积分]"), 20);
 		// 兑换页：节点上的兑换；下拉刷新取回后来的一笔
 		Device.http("GET", "control/redeem?userId=" + uid + "&commodityName=" + URLEncoder.encode("洗衣液", "UTF-8") + "&integral=30&type=2");
 		m.findViewById(R.id.tv_duihuan).performClick();
@@ -92,7 +97,7 @@ public class PointsTest {
 		pull(p, 1);
 		d.until("the refreshed redemptions", () -> conv.getCount() == 2 && d.screen().contains("[牙膏]"), 20);
 		m.findViewById(R.id.tv_jilu).performClick();
-		d.until("no records", () -> rows(p).getCount() == 0 && m.findViewById(R.id.layout_nodata).getVisibility() == View.VISIBLE, 20);
+		d.until("the records again", () -> rows(p).getCount() == 1 && d.screen().contains("[订单" + code + "支付]"), 20);
 	}
 
 	@Test
