@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -101,6 +103,57 @@ public class PointsTest {
 	}
 
 	@Test
+	public void refundOfARejectedPaidOrderAndTheRefundAccount() throws Exception {
+		pay.near();
+		String phone = d.signIn("secret1");
+		pay.confirmOnline("20");
+		Device.http("GET", "control/billing?orderId=" + pay.id);
+		Activity ok = pay.pay(R.id.relative_zfb, PaySuccessActivity.class);
+		String code = PaymentTest.get("order?orderId=" + pay.id).getString("code");
+		Device.http("GET", "control/ship?orderId=" + pay.id);
+		ok.findViewById(R.id.btn_order).performClick();
+		ListView orders = ((PullToRefreshListView) d.await(MyOrderActivity.class, 20).findViewById(R.id.listview)).getRefreshableView();
+		d.until("the shipped order", () -> orders.getAdapter().getCount() > 2, 20);
+		orders.getAdapter().getView(1, null, orders).findViewById(R.id.btn_jushou1).performClick();
+		RejectionActivity r = d.await(RejectionActivity.class, 20);
+		((EditText) r.findViewById(R.id.ed_tousu)).setText("送错了货");
+		// 退款账号：先空姓名、不选类型，再存下
+		r.findViewById(R.id.rel_account).performClick();
+		RefundAccountActivity a = d.await(RefundAccountActivity.class, 20);
+		a.findViewById(R.id.btn_save).performClick();
+		toast("姓名不能为空！");
+		((EditText) a.findViewById(R.id.et_name)).setText("李四");
+		((EditText) a.findViewById(R.id.et_numbers)).setText("lisi@example.com");
+		a.findViewById(R.id.btn_save).performClick();
+		toast("请选择帐号类型！");
+		a.findViewById(R.id.ra_alipay).performClick();
+		a.findViewById(R.id.btn_save).performClick();
+		toast("保存退款帐号成功！");
+		d.await(RejectionActivity.class, 20).findViewById(R.id.btn_baocun).performClick();
+		toast("拒收成功！");
+		JSONObject u = PaymentTest.get("user?phone=" + phone);
+		assertEquals("李四 lisi@example.com 1", u.getString("refundName") + " " + u.getString("refundAccount") + " " + u.getInt("refundType"));
+		// 退款列表，再开退款账号：存下的又显示出来
+		d.await(MyOrderActivity.class, 20).findViewById(R.id.back).performClick();
+		d.await(PaymentActivity.class, 20).findViewById(R.id.img_back).performClick();
+		d.await(BusinessCallActivity.class, 20);
+		center().findViewById(R.id.rel_tuihuo).performClick();
+		ReturnGoodsActivity g = d.await(ReturnGoodsActivity.class, 20);
+		d.until("the refund", () -> d.screen().contains("[" + code + "]") && d.screen().contains("[￥20.0]") && d.screen().contains("[未到款]")
+				&& d.screen().contains("[支付宝]") && d.screen().contains("[lisi@example.com]") && d.screen().contains("[李四]")
+				&& d.screen().contains("[在线支付]"), 20);
+		g.findViewById(R.id.refundaccount).performClick();
+		RefundAccountActivity again = d.await(RefundAccountActivity.class, 20);
+		d.until("the saved account", () -> "李四".equals(text(again, R.id.et_name)) && "lisi@example.com".equals(text(again, R.id.et_numbers))
+				&& ((RadioButton) again.findViewById(R.id.ra_alipay)).isChecked(), 20);
+		// 没有哪个界面打开 RefundActivity：它自己的四行
+		ListView fixed = d.start(new Intent(g, RefundActivity.class)).findViewById(R.id.id_listview);
+		d.step();
+		assertEquals(4, fixed.getAdapter().getCount());
+		assertTrue(d.screen(), d.screen().contains("[242-342-4424] [21"));
+	}
+
+	@Test
 	public void feedbackReachesTheNode() throws Exception {
 		d.signIn("secret1");
 		int uid = SettingUtils.getSettingPropAsInt(d.top(), WsConnection.U_ID);
@@ -121,6 +174,10 @@ public class PointsTest {
 	private MyCenterActivity center() throws Exception {
 		d.top().findViewById(R.id.include_title_img).performClick();
 		return d.await(MyCenterActivity.class, 10);
+	}
+
+	void toast(String text) throws Exception {
+		d.until(text, () -> text.equals(ShadowToast.getTextOfLatestToast()), 20);
 	}
 
 	static String text(Activity a, int id) {
