@@ -113,6 +113,9 @@ public class PointsTest {
 		Device.http("GET", "control/ship?orderId=" + pay.id);
 		ok.findViewById(R.id.btn_order).performClick();
 		ListView orders = ((PullToRefreshListView) d.await(MyOrderActivity.class, 20).findViewById(R.id.listview)).getRefreshableView();
+		// the screen keeps the tab last shown (a static): open the unfinished one, once loaded, as a user would
+		d.until("loaded", () -> !ShadowDialog.getLatestDialog().isShowing(), 20);
+		d.top().findViewById(R.id.tv_weiwan).performClick();
 		d.until("the shipped order", () -> orders.getAdapter().getCount() > 2, 20);
 		orders.getAdapter().getView(1, null, orders).findViewById(R.id.btn_jushou1).performClick();
 		RejectionActivity r = d.await(RejectionActivity.class, 20);
