@@ -3,6 +3,7 @@ package com.quavavex.tadpole;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -10,10 +11,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavavex.tadpole.activity.BusinessCallActivity;
+import com.quavavex.tadpole.activity.ConfirmOrderActivity;
 import com.quavavex.tadpole.activity.MainmActivity;
+import com.quavavex.tadpole.activity.ModifyAddressActivity;
+import com.quavavex.tadpole.activity.RushOrderActicity;
+import com.quavavex.tadpole.activity.ShouAddressActivity;
 import com.quavavex.tadpole.ws.WsConnection;
 import com.quavavex.xmpp.XmppConnectionManager;
 import com.quavavex.xmpp.listener.TaxiChatManagerListener;
@@ -26,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -210,6 +217,42 @@ public class Device {
 		// the main screen's order heartbeat finds no active order and brings the main screen forward again
 		until("the order heartbeat", () -> starts.get(BusinessCallActivity.class) == 2, 30);
 		return phone;
+	}
+
+	/** From the main screen: orders the text in the category at that position of the dialog; the merchant given
+	 * takes it and prices it (through the node's control routes); returns the confirm screen. */
+	public ConfirmOrderActivity priced(String text, int category, int orgId, Object money) throws Exception {
+		Activity a = top();
+		((EditText) a.findViewById(R.id.et_inputmsg)).setText(text);
+		a.findViewById(R.id.btn_voice_submit).performClick();
+		step();
+		Dialog dia = ShadowDialog.getLatestDialog();
+		((ListView) dia.findViewById(R.id.window_list2)).performItemClick(null, category, 0);
+		dia.findViewById(R.id.btn_queren).performClick();
+		await(RushOrderActicity.class, 20);
+		int id = TadpoleApplication.mOrderInfo.getOrderId();
+		http("GET", "control/accept?orderId=" + id + "&orgId=" + orgId);
+		http("GET", "control/price?orderId=" + id + "&money=" + money);
+		return await(ConfirmOrderActivity.class, 20);
+	}
+
+	/** On the confirm screen: adds a default address through the address list and picks it. */
+	public void pickNewAddress(ConfirmOrderActivity c) throws Exception {
+		c.findViewById(R.id.rel_dizhi).performClick();
+		ShouAddressActivity s = await(ShouAddressActivity.class, 20);
+		s.findViewById(R.id.tv_xinzeng).performClick();
+		ModifyAddressActivity m = await(ModifyAddressActivity.class, 20);
+		((EditText) m.findViewById(R.id.et_name)).setText("张三");
+		((EditText) m.findViewById(R.id.et2)).setText("13800138000");
+		((EditText) m.findViewById(R.id.et3)).setText("北京市东城区东长安街1号");
+		m.findViewById(R.id.checkBox).performClick();
+		m.findViewById(R.id.btn).performClick();
+		await(ShouAddressActivity.class, 20);
+		ListView list = s.findViewById(R.id.id_listvieww);
+		until("address listed", () -> list.getAdapter().getCount() == 1, 20);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.radio0).performClick();
+		s.findViewById(R.id.btn_queren).performClick();
+		await(ConfirmOrderActivity.class, 20);
 	}
 
 	/** Calls the backend stand-in's HTTP side (its control surface included) and returns the body. */

@@ -4,7 +4,6 @@ import static com.quavavex.tadpole.OrderTest.node;
 import static com.quavavex.tadpole.OrderTest.ok;
 import static org.junit.Assert.*;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -55,17 +54,8 @@ public class MyOrdersTest {
 
 	/** Orders (by the recording made, if no text); merchant 2 takes and prices it; confirmed to pay this way (cash: My Orders opens). */
 	int place(String text, double money, int way) throws Exception {
-		((EditText) d.top().findViewById(R.id.et_inputmsg)).setText(text);
-		d.top().findViewById(R.id.btn_voice_submit).performClick();
-		d.step();
-		Dialog dia = ShadowDialog.getLatestDialog();
-		((ListView) dia.findViewById(R.id.window_list2)).performItemClick(null, 0, 0);
-		dia.findViewById(R.id.btn_queren).performClick();
-		d.await(RushOrderActicity.class, 20);
+		ConfirmOrderActivity c = d.priced(text, 0, 2, money);
 		int id = TadpoleApplication.mOrderInfo.getOrderId();
-		Device.http("GET", "control/accept?orderId=" + id + "&orgId=2");
-		Device.http("GET", "control/price?orderId=" + id + "&money=" + money);
-		ConfirmOrderActivity c = d.await(ConfirmOrderActivity.class, 20);
 		c.findViewById(way).performClick();
 		c.findViewById(R.id.btn_confirm).performClick();
 		if (way == R.id.huofu) d.await(MyOrderActivity.class, 20);

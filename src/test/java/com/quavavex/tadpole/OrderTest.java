@@ -18,10 +18,8 @@ import android.widget.TextView;
 
 import com.quavavex.tadpole.activity.BusinessCallActivity;
 import com.quavavex.tadpole.activity.ConfirmOrderActivity;
-import com.quavavex.tadpole.activity.ModifyAddressActivity;
 import com.quavavex.tadpole.activity.MyOrderActivity;
 import com.quavavex.tadpole.activity.RushOrderActicity;
-import com.quavavex.tadpole.activity.ShouAddressActivity;
 import com.quavavex.tadpole.ws.WsConnection;
 
 import org.json.JSONObject;
@@ -200,27 +198,11 @@ public class OrderTest {
 
 	@Test
 	public void confirmWithAddressAndCashOnDelivery() throws Exception {
-		order(home(), "一箱牛奶", 2);
+		home();
+		ConfirmOrderActivity c = d.priced("一箱牛奶", 2, 1, 45);
 		int id = TadpoleApplication.mOrderInfo.getOrderId();
-		Device.http("GET", "control/accept?orderId=" + id + "&orgId=1");
-		Device.http("GET", "control/price?orderId=" + id + "&money=45");
-		ConfirmOrderActivity c = d.await(ConfirmOrderActivity.class, 20);
 		// 收货地址：新增一个默认地址，选中它
-		c.findViewById(R.id.rel_dizhi).performClick();
-		ShouAddressActivity s = d.await(ShouAddressActivity.class, 20);
-		s.findViewById(R.id.tv_xinzeng).performClick();
-		ModifyAddressActivity m = d.await(ModifyAddressActivity.class, 20);
-		((EditText) m.findViewById(R.id.et_name)).setText("张三");
-		((EditText) m.findViewById(R.id.et2)).setText("13800138000");
-		((EditText) m.findViewById(R.id.et3)).setText("北京市东城区东长安街1号");
-		m.findViewById(R.id.checkBox).performClick();
-		m.findViewById(R.id.btn).performClick();
-		d.await(ShouAddressActivity.class, 20);
-		ListView list = s.findViewById(R.id.id_listvieww);
-		d.until("address listed", () -> list.getAdapter().getCount() == 1, 20);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.radio0).performClick();
-		s.findViewById(R.id.btn_queren).performClick();
-		d.await(ConfirmOrderActivity.class, 20);
+		d.pickNewAddress(c);
 		assertTrue(d.screen(), d.screen().contains("北京市东城区东长安街1号"));
 		c.findViewById(R.id.huofu).performClick();
 		c.findViewById(R.id.btn_confirm).performClick();

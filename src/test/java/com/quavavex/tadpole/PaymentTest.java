@@ -4,27 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.quavavex.tadpole.activity.BusinessCallActivity;
 import com.quavavex.tadpole.activity.ConfirmOrderActivity;
-import com.quavavex.tadpole.activity.ModifyAddressActivity;
 import com.quavavex.tadpole.activity.MyOrderActivity;
 import com.quavavex.tadpole.activity.MyPointsActivity;
 import com.quavavex.tadpole.activity.PaySuccessActivity;
 import com.quavavex.tadpole.activity.PayWayActivity;
 import com.quavavex.tadpole.activity.PaymentActivity;
-import com.quavavex.tadpole.activity.RushOrderActicity;
-import com.quavavex.tadpole.activity.ShouAddressActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,34 +36,11 @@ public class PaymentTest {
 
 	/** From the main screen: orders, a merchant takes and prices it, the user confirms it for online payment. */
 	PaymentActivity confirmOnline(String money) throws Exception {
-		BusinessCallActivity a = d.await(BusinessCallActivity.class, 20);
-		((EditText) a.findViewById(R.id.et_inputmsg)).setText("一箱牛奶");
-		a.findViewById(R.id.btn_voice_submit).performClick();
-		d.step();
-		Dialog dia = ShadowDialog.getLatestDialog();
-		((ListView) dia.findViewById(R.id.window_list2)).performItemClick(null, 2, 0);
-		dia.findViewById(R.id.btn_queren).performClick();
-		d.await(RushOrderActicity.class, 20);
+		d.await(BusinessCallActivity.class, 20);
+		ConfirmOrderActivity c = d.priced("一箱牛奶", 2, 1, money);
 		id = TadpoleApplication.mOrderInfo.getOrderId();
-		Device.http("GET", "control/accept?orderId=" + id + "&orgId=1");
-		Device.http("GET", "control/price?orderId=" + id + "&money=" + money);
-		ConfirmOrderActivity c = d.await(ConfirmOrderActivity.class, 20);
 		if (TadpoleApplication.defaultAddress == null) {
-			c.findViewById(R.id.rel_dizhi).performClick();
-			ShouAddressActivity s = d.await(ShouAddressActivity.class, 20);
-			s.findViewById(R.id.tv_xinzeng).performClick();
-			ModifyAddressActivity m = d.await(ModifyAddressActivity.class, 20);
-			((EditText) m.findViewById(R.id.et_name)).setText("张三");
-			((EditText) m.findViewById(R.id.et2)).setText("13800138000");
-			((EditText) m.findViewById(R.id.et3)).setText("北京市东城区东长安街1号");
-			m.findViewById(R.id.checkBox).performClick();
-			m.findViewById(R.id.btn).performClick();
-			d.await(ShouAddressActivity.class, 20);
-			ListView list = s.findViewById(R.id.id_listvieww);
-			d.until("address listed", () -> list.getAdapter().getCount() == 1, 20);
-			list.getAdapter().getView(0, null, list).findViewById(R.id.radio0).performClick();
-			s.findViewById(R.id.btn_queren).performClick();
-			d.await(ConfirmOrderActivity.class, 20);
+			d.pickNewAddress(c);
 		}
 		c.findViewById(R.id.payment).performClick();
 		c.findViewById(R.id.btn_confirm).performClick();

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -44,18 +42,7 @@ public class PointsTest {
 		d.signIn("secret1");
 		// 四笔订单，每笔：商家接单、报价，用户在确认页取消 —— 12 条消息
 		for (int i = 0; i < 4; i++) {
-			Activity a = d.top();
-			((EditText) a.findViewById(R.id.et_inputmsg)).setText("一桶水" + i);
-			a.findViewById(R.id.btn_voice_submit).performClick();
-			d.step();
-			Dialog dia = ShadowDialog.getLatestDialog();
-			((ListView) dia.findViewById(R.id.window_list2)).performItemClick(null, 0, 0);
-			dia.findViewById(R.id.btn_queren).performClick();
-			d.await(RushOrderActicity.class, 20);
-			int id = TadpoleApplication.mOrderInfo.getOrderId();
-			Device.http("GET", "control/accept?orderId=" + id + "&orgId=2");
-			Device.http("GET", "control/price?orderId=" + id + "&money=9");
-			ConfirmOrderActivity c = d.await(ConfirmOrderActivity.class, 20);
+			ConfirmOrderActivity c = d.priced("一桶水" + i, 0, 2, 9);
 			c.findViewById(R.id.tv_qudan).performClick();
 			OrderTest.ok();
 			d.await(BusinessCallActivity.class, 20);
