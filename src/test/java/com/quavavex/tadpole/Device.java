@@ -25,6 +25,7 @@ import com.quavavex.xmpp.XmppConnectionManager;
 import com.quavavex.xmpp.listener.TaxiChatManagerListener;
 import com.quavavex.xmpp.processer.BusinessProcesser;
 import com.quavavex.xmpp.vo.CallRemoteVO;
+import com.quavavex.xmpp.vo.LocalParse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -185,13 +186,14 @@ public class Device {
 		return "13" + String.format("%09d", System.nanoTime() / 1000 % 1000000000L);
 	}
 
-	/** Registers a user with the app's own calls (its XMPP account, then REGISTER), as the registration screen does. */
-	public void register(String phone, String password) throws Exception {
+	/** Registers a user with the app's own calls (its XMPP account, then REGISTER), as the registration screen does;
+	 * returns the reply as the app's listener hands it on. */
+	public LocalParse register(String phone, String password) throws Exception {
 		if (!XmppConnectionManager.getInstance().registerOpenfire(phone, WsConnection.LOGIN_OPENFIRE_PASSWORD)) {
 			throw new AssertionError("XMPP registration failed for " + phone);
 		}
-		String[] reply = new String[1];
-		TaxiChatManagerListener.ajax(r -> reply[0] = r.getJson());
+		LocalParse[] reply = new LocalParse[1];
+		TaxiChatManagerListener.ajax(r -> reply[0] = r);
 		CallRemoteVO call = new CallRemoteVO();
 		call.setMethod(WsConnection.REGISTER);
 		Map<String, Object> map = new HashMap<>();
@@ -203,6 +205,7 @@ public class Device {
 		BusinessProcesser.sendMessage(call, RuntimeEnvironment.getApplication(), null);
 		until("REGISTER", () -> reply[0] != null, 20);
 		XmppConnectionManager.getInstance().closeConnection();
+		return reply[0];
 	}
 
 	/** A new user, registered and logged in on the login screen; returns the phone. The main screen is on top. */

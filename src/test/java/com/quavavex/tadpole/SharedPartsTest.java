@@ -11,10 +11,8 @@ import com.quavavex.tadpole.bean.BusinessBean;
 import com.quavavex.tadpole.bean.LoginBean;
 import com.quavavex.tadpole.ws.JsonUtils;
 import com.quavavex.tadpole.ws.WsConnection;
-import com.quavavex.xmpp.XmppConnectionManager;
 import com.quavavex.xmpp.listener.TaxiChatManagerListener;
 import com.quavavex.xmpp.processer.BusinessProcesser;
-import com.quavavex.xmpp.vo.CallRemoteVO;
 import com.quavavex.xmpp.vo.LocalParse;
 
 import org.json.JSONObject;
@@ -26,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.HashMap;
-import java.util.Map;
 
 /** The parts every screen rests on: the compiled resources, the XMPP wire form of a remote call, JsonUtils. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,20 +45,8 @@ public class SharedPartsTest {
 	public void remoteCallGoesOutAndItsReplyComesBack() throws Exception {
 		Device d = new Device();
 		String phone = Device.newPhone(), password = "a<&>'\"密码";
-		assertTrue(XmppConnectionManager.getInstance().registerOpenfire(phone, WsConnection.LOGIN_OPENFIRE_PASSWORD));
-		LocalParse[] got = new LocalParse[1];
-		TaxiChatManagerListener.ajax(r -> got[0] = r);
-		CallRemoteVO call = new CallRemoteVO();
-		call.setMethod(WsConnection.REGISTER);
-		Map<String, Object> map = new HashMap<>();
-		map.put("phone", phone);
-		map.put("password", password);
-		map.put("type", "1");
-		call.setParamObj(map);
-		call.setServerLeader(WsConnection.SEVERNAME);
-		BusinessProcesser.sendMessage(call, RuntimeEnvironment.getApplication(), null);
-		d.until("the reply", () -> got[0] != null, 20);
-		XmppConnectionManager.getInstance().closeConnection();
+		// the registration screen's calls: BusinessProcesser sends the map, TaxiChatManagerListener hands on the reply
+		LocalParse got = d.register(phone, password);
 
 		// the node's log: "<method> <json> (<from>) -> <reply>", one line per request
 		String line = null;
@@ -72,10 +56,12 @@ public class SharedPartsTest {
 		assertNotNull("the node got no REGISTER from " + phone, line);
 		JSONObject sent = new JSONObject(line.substring(WsConnection.REGISTER.length() + 1, line.indexOf(" (" + phone)));
 		assertEquals(3, sent.length());
-		for (String k : map.keySet()) assertEquals(map.get(k), sent.getString(k));
+		assertEquals(phone, sent.getString("phone"));
+		assertEquals(password, sent.getString("password"));
+		assertEquals("1", sent.getString("type"));
 
-		assertEquals(WsConnection.REGISTER, got[0].getMethod());
-		LoginBean bean = (LoginBean) JsonUtils.parseJsonToBean(got[0].getJson(), LoginBean.class);
+		assertEquals(WsConnection.REGISTER, got.getMethod());
+		LoginBean bean = (LoginBean) JsonUtils.parseJsonToBean(got.getJson(), LoginBean.class);
 		assertEquals(200, bean.getStatus());
 		assertEquals(1003, bean.getBusinessCode());
 		assertEquals(password, bean.getResult().getPassword());
