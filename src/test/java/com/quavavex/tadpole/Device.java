@@ -23,6 +23,7 @@ import com.quavavex.tadpole.activity.ShouAddressActivity;
 import com.quavavex.tadpole.ws.WsConnection;
 import com.quavavex.xmpp.XmppConnectionManager;
 import com.quavavex.xmpp.listener.TaxiChatManagerListener;
+import com.quavavex.xmpp.processer.AsyncOpenfireCallHandler;
 import com.quavavex.xmpp.processer.BusinessProcesser;
 import com.quavavex.xmpp.vo.CallRemoteVO;
 import com.quavavex.xmpp.vo.LocalParse;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -87,7 +89,28 @@ public class Device {
 		if (!stack.isEmpty()) topController().pause().stop();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 		stack.add(c);
-		c.setup();
+		// A screen that sends in onCreate takes its reply slot (TaxiChatManagerListener.ajax) in onResume; on a phone
+		// the network is slower than that, so a reply that comes back here first waits until the screen has resumed.
+		TaxiChatManagerListener slot = new TaxiChatManagerListener();
+		AsyncOpenfireCallHandler before = slot.getCallBack();
+		CountDownLatch resumed = new CountDownLatch(1);
+		AsyncOpenfireCallHandler[] gate = new AsyncOpenfireCallHandler[1];
+		gate[0] = r -> {
+			try {
+				resumed.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			AsyncOpenfireCallHandler now = slot.getCallBack() == gate[0] ? before : slot.getCallBack();
+			if (now != null) now.onComplete(r);
+		};
+		TaxiChatManagerListener.ajax(gate[0]);
+		try {
+			c.setup();
+		} finally {
+			if (slot.getCallBack() == gate[0]) TaxiChatManagerListener.ajax(before);
+			resumed.countDown();
+		}
 		return (T) c.get();
 	}
 
