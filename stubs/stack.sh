@@ -1,6 +1,6 @@
 #!/bin/bash
 # Starts and stops the stand-ins of the app's servers: Debian's prosody as the XMPP server and the business node
-# (stubs/backend, the app's own backend) with its HTTP endpoints. Usage: bash stubs/stack.sh start|stop|app
+# (stubs/backend, the app's own backend) with its HTTP endpoints. Usage: bash stubs/stack.sh install|start|stop|app
 set -e
 cd "$(dirname "$0")/.."
 RUN=target/stack
@@ -32,12 +32,20 @@ stop() {
 	done
 }
 
-case "$1" in
-start)
-	if ! command -v prosody >/dev/null; then
-		apt-get update
-		apt-get install -y --no-install-recommends prosody lua-unbound openssl
+# what the build (aapt and the framework's resources) and the stand-ins (prosody) need, where a machine lacks it
+install() {
+	if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ] || ! command -v prosody >/dev/null; then
+		apt-get update -qq
+		apt-get install -y -qq --no-install-recommends aapt android-framework-res prosody lua-unbound openssl
 	fi
+}
+
+case "$1" in
+install)
+	install
+	;;
+start)
+	install
 	stop
 	rm -rf $RUN
 	mkdir -p $RUN/certs $RUN/data $RUN/classes
@@ -70,6 +78,6 @@ app)
 	mvn -q -B test -Dtest=AppStart -Dxmpp.port=$XMPP_PORT -Dhttp.port=$HTTP_PORT
 	;;
 *)
-	echo "usage: $0 start|stop|app"; exit 2
+	echo "usage: $0 install|start|stop|app"; exit 2
 	;;
 esac

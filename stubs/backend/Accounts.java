@@ -57,7 +57,11 @@ public class Accounts implements BusinessNode.Area {
 			return reply(3003, null);
 		});
 
+		// type=2（找回密码）只发给已注册的手机
 		node.routes.put("/sendCode", (p, from) -> {
+			if (p.optInt("type") == 2 && s.userByPhone(p.optString("phone")) == null) {
+				return status(404, "no such user");
+			}
 			int code = 1000 + random.nextInt(9000);
 			s.codes.put(p.getString("phone"), new long[] { code, System.currentTimeMillis() });
 			return status(200, "").put("businessCode", code);

@@ -2,7 +2,8 @@
 // Remote methods GETMYINTE (the user's integralAccount), MYINTEGRAL (points records), MYINTEGRALCON (redemptions),
 // MESSAGE (newest first), FINDMYREFUND, all paged, and FEEDBACK. The records are written elsewhere: points by payment,
 // messages by Store.message, refunds by rejection; a redemption only by the control route /control/redeem?userId&
-// commodityName&integral&type[&content] (the app makes none). /control/feedback?userId shows what the user sent.
+// commodityName&integral&type[&content] (the app makes none), which takes its points from the user's balance.
+// /control/feedback?userId shows what the user sent.
 package backend;
 
 import static backend.BusinessNode.page;
@@ -41,7 +42,13 @@ public class Points implements BusinessNode.Area {
 			s.feedback.add(new JSONObject().put("userId", p.optInt("userId")).put("feedback", p.optString("feedback")).put("createTime", now()));
 			return reply(200, null);
 		});
+		// 兑换从用户的积分里扣去 integral；不够时拒绝
 		node.routes.put("/control/redeem", (p, from) -> {
+			JSONObject u = s.users.get(p.optInt("userId"));
+			if (u == null || u.optInt("integralAccount") < p.optInt("integral")) {
+				return status(400, "not enough points");
+			}
+			u.put("integralAccount", u.optInt("integralAccount") - p.optInt("integral"));
 			JSONObject r = new JSONObject(p, new String[] { "commodityName", "content" }).put("userId", p.optInt("userId"))
 					.put("integral", p.optInt("integral")).put("type", p.optInt("type", 1)).put("createTime", now());
 			s.redemptions.add(r);

@@ -96,6 +96,9 @@ public class AccountTest {
 		MainmActivity m = d.start(new Intent(RuntimeEnvironment.getApplication(), MainmActivity.class));
 		m.findViewById(R.id.btn_forget).performClick();
 		FindPasswordActivity f = d.await(FindPasswordActivity.class, 10);
+		// 没有注册的手机：节点不发验证码
+		type(f, R.id.et_number, Device.newPhone());
+		click(f, R.id.f_button, "验证码发送失败,请稍后再试!");
 		type(f, R.id.et_number, phone);
 		click(f, R.id.f_button, "验证码发送成功,请等待!");
 		type(f, R.id.et_repass_code, String.valueOf(code(phone)));

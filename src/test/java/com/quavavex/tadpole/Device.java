@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -242,7 +243,18 @@ public class Device {
 		await(BusinessCallActivity.class, 30);
 		// the main screen's order heartbeat finds no active order and brings the main screen forward again
 		until("the order heartbeat", () -> starts.get(BusinessCallActivity.class) == 2, 30);
+		// with a position, a person waits until the main screen shows what is near (the merchants, or that the area is
+		// not served): that reply is still on its way to the app's one reply slot
+		if (System.getProperty("tadpole.location") != null) {
+			ListView near = top().findViewById(R.id.pager_list);
+			until("the merchants near", () -> near.getAdapter().getCount() > 0 || ShadowToast.showedToast("您所在的地区暂未开通此项服务"), 30);
+		}
 		return phone;
+	}
+
+	/** Waits, as a person does, until the screen's loading dialog is gone: nothing can be tapped through it. */
+	public void loaded() throws Exception {
+		until("the loading dialog to go", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 30);
 	}
 
 	/** From the main screen: orders the text in the category at that position of the dialog; the merchant given

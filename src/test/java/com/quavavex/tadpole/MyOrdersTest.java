@@ -81,7 +81,7 @@ public class MyOrdersTest {
 
 	/** Once the screen's loading dialog is gone (a user can't tap through it), opens a tab. */
 	void tab(int tab, int count) throws Exception {
-		d.until("loaded", () -> !ShadowDialog.getLatestDialog().isShowing(), 20);
+		d.loaded();
 		d.top().findViewById(tab).performClick();
 		d.until(count + " rows", () -> rows().getCount() == count, 20);
 	}

@@ -25,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -77,16 +76,24 @@ public class PointsTest {
 		d.until("the balance and the record", () -> "12".equals(text(m, R.id.tv_integral))
 				&& d.screen().contains("[订单" + code + "支付]") && d.screen().contains("[12积分]"), 20);
 		// 兑换页：节点上的兑换；下拉刷新取回后来的一笔
-		Device.http("GET", "control/redeem?userId=" + uid + "&commodityName=" + URLEncoder.encode("洗衣液", "UTF-8") + "&integral=30&type=2");
+		Device.http("GET", "control/redeem?userId=" + uid + "&commodityName=" + URLEncoder.encode("洗衣液", "UTF-8") + "&integral=5&type=2");
 		m.findViewById(R.id.tv_duihuan).performClick();
 		BaseAdapter conv = rows(p);
-		d.until("the redemption", () -> conv.getCount() == 1 && d.screen().contains("[洗衣液]") && d.screen().contains("[30积分]")
+		d.until("the redemption", () -> conv.getCount() == 1 && d.screen().contains("[洗衣液]") && d.screen().contains("[5积分]")
 				&& d.screen().contains("[已处理]"), 20);
-		Device.http("GET", "control/redeem?userId=" + uid + "&commodityName=" + URLEncoder.encode("牙膏", "UTF-8") + "&integral=10&type=1");
+		Device.http("GET", "control/redeem?userId=" + uid + "&commodityName=" + URLEncoder.encode("牙膏", "UTF-8") + "&integral=3&type=1");
 		pull(p, 1);
 		d.until("the refreshed redemptions", () -> conv.getCount() == 2 && d.screen().contains("[牙膏]"), 20);
 		m.findViewById(R.id.tv_jilu).performClick();
 		d.until("the records again", () -> rows(p).getCount() == 1 && d.screen().contains("[订单" + code + "支付]"), 20);
+		// 兑换扣去的积分：个人中心与再开的我的积分都是余下的 4
+		m.findViewById(R.id.back).performClick();
+		MyCenterActivity c = d.await(MyCenterActivity.class, 10);
+		d.until("the balance on My Center", () -> "4分".equals(text(c, R.id.tv_jifenshu)), 20);
+		d.loaded();
+		c.findViewById(R.id.rel_jifen).performClick();
+		MyPointsActivity again = d.await(MyPointsActivity.class, 10);
+		d.until("the balance on My Points", () -> "4".equals(text(again, R.id.tv_integral)), 20);
 	}
 
 	@Test
@@ -101,7 +108,7 @@ public class PointsTest {
 		ok.findViewById(R.id.btn_order).performClick();
 		ListView orders = ((PullToRefreshListView) d.await(MyOrderActivity.class, 20).findViewById(R.id.listview)).getRefreshableView();
 		// the screen keeps the tab last shown (a static): open the unfinished one, once loaded, as a user would
-		d.until("loaded", () -> !ShadowDialog.getLatestDialog().isShowing(), 20);
+		d.loaded();
 		d.top().findViewById(R.id.tv_weiwan).performClick();
 		d.until("the shipped order", () -> orders.getAdapter().getCount() > 2, 20);
 		orders.getAdapter().getView(1, null, orders).findViewById(R.id.btn_jushou1).performClick();
@@ -163,7 +170,9 @@ public class PointsTest {
 
 	private MyCenterActivity center() throws Exception {
 		d.top().findViewById(R.id.include_title_img).performClick();
-		return d.await(MyCenterActivity.class, 10);
+		MyCenterActivity c = d.await(MyCenterActivity.class, 10);
+		d.loaded();
+		return c;
 	}
 
 	void toast(String text) throws Exception {

@@ -220,7 +220,9 @@ public class ProfileTest {
 
 	private MyCenterActivity center() throws Exception {
 		d.top().findViewById(R.id.include_title_img).performClick();
-		return d.await(MyCenterActivity.class, 10);
+		MyCenterActivity c = d.await(MyCenterActivity.class, 10);
+		d.loaded();
+		return c;
 	}
 
 	private void add(ShouAddressActivity s, String name, String phone, String address, boolean def) throws Exception {
