@@ -18,6 +18,7 @@ import com.quavavex.tadpole.activity.BusinessCallActivity;
 import com.quavavex.tadpole.activity.ConfirmOrderActivity;
 import com.quavavex.tadpole.activity.MainmActivity;
 import com.quavavex.tadpole.activity.ModifyAddressActivity;
+import com.quavavex.tadpole.activity.MyCenterActivity;
 import com.quavavex.tadpole.activity.RushOrderActicity;
 import com.quavavex.tadpole.activity.ShouAddressActivity;
 import com.quavavex.tadpole.ws.WsConnection;
@@ -250,6 +251,14 @@ public class Device {
 			until("the merchants near", () -> near.getAdapter().getCount() > 0 || ShadowToast.showedToast("您所在的地区暂未开通此项服务"), 30);
 		}
 		return phone;
+	}
+
+	/** From the main screen: opens My Center, once its loading dialog is gone. */
+	public MyCenterActivity center() throws Exception {
+		top().findViewById(R.id.include_title_img).performClick();
+		MyCenterActivity c = await(MyCenterActivity.class, 10);
+		loaded();
+		return c;
 	}
 
 	/** Waits, as a person does, until the screen's loading dialog is gone: nothing can be tapped through it. */

@@ -46,7 +46,7 @@ public class PointsTest {
 			OrderTest.ok();
 			d.await(BusinessCallActivity.class, 20);
 		}
-		center().findViewById(R.id.rel_xiaoxi).performClick();
+		d.center().findViewById(R.id.rel_xiaoxi).performClick();
 		PullToRefreshListView p = d.await(MyMessageActivity.class, 10).findViewById(R.id.id_listview);
 		BaseAdapter rows = rows(p);
 		d.until("the first page", () -> rows.getCount() == 10, 20);
@@ -134,7 +134,7 @@ public class PointsTest {
 		d.await(MyOrderActivity.class, 20).findViewById(R.id.back).performClick();
 		d.await(PaymentActivity.class, 20).findViewById(R.id.img_back).performClick();
 		d.await(BusinessCallActivity.class, 20);
-		center().findViewById(R.id.rel_tuihuo).performClick();
+		d.center().findViewById(R.id.rel_tuihuo).performClick();
 		ReturnGoodsActivity g = d.await(ReturnGoodsActivity.class, 20);
 		d.until("the refund", () -> d.screen().contains("[" + code + "]") && d.screen().contains("[￥20.0]") && d.screen().contains("[未到款]")
 				&& d.screen().contains("[支付宝]") && d.screen().contains("[lisi@example.com]") && d.screen().contains("[李四]")
@@ -154,7 +154,7 @@ public class PointsTest {
 	public void feedbackReachesTheNode() throws Exception {
 		d.signIn("secret1");
 		int uid = SettingUtils.getSettingPropAsInt(d.top(), WsConnection.U_ID);
-		center().findViewById(R.id.rel_shezhi).performClick();
+		d.center().findViewById(R.id.rel_shezhi).performClick();
 		d.await(SettingActivity.class, 10).findViewById(R.id.rel_fankui).performClick();
 		FeedBackActivity f = d.await(FeedBackActivity.class, 10);
 		f.findViewById(R.id.button).performClick();
@@ -166,13 +166,6 @@ public class PointsTest {
 		JSONArray fb = new JSONObject(Device.http("GET", "control/feedback?userId=" + uid)).getJSONArray("result");
 		assertEquals(1, fb.length());
 		assertEquals("送水很快，谢谢", fb.getJSONObject(0).getString("feedback"));
-	}
-
-	private MyCenterActivity center() throws Exception {
-		d.top().findViewById(R.id.include_title_img).performClick();
-		MyCenterActivity c = d.await(MyCenterActivity.class, 10);
-		d.loaded();
-		return c;
 	}
 
 	void toast(String text) throws Exception {

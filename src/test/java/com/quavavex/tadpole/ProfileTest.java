@@ -55,7 +55,7 @@ public class ProfileTest {
 	@Test
 	public void addressesAreAddedListedEditedAndDeleted() throws Exception {
 		String phone = d.signIn("123456");
-		center().findViewById(R.id.rel_shouhuo).performClick();
+		d.center().findViewById(R.id.rel_shouhuo).performClick();
 		ShouAddressActivity s = d.await(ShouAddressActivity.class, 10);
 		s.findViewById(R.id.tv_xinzeng).performClick();
 		Activity m = d.await(ModifyAddressActivity.class, 10);
@@ -101,7 +101,7 @@ public class ProfileTest {
 	@Test
 	public void confirmOrderShowsTheDefaultAndTakesThePickedAddress() throws Exception {
 		d.signIn("123456");
-		center().findViewById(R.id.rel_shouhuo).performClick();
+		d.center().findViewById(R.id.rel_shouhuo).performClick();
 		ShouAddressActivity manage = d.await(ShouAddressActivity.class, 10);
 		add(manage, "张三", "13800000001", "幸福路1号", false);
 		add(manage, "李四", "13800000002", "光明街2号", true);
@@ -126,7 +126,7 @@ public class ProfileTest {
 	@Test
 	public void nicknameGenderAndAvatarAreKeptAndShown() throws Exception {
 		String phone = d.signIn("123456");
-		center().findViewById(R.id.rel_touxiang).performClick();
+		d.center().findViewById(R.id.rel_touxiang).performClick();
 		InformationActivity info = d.await(InformationActivity.class, 10);
 		info.findViewById(R.id.nicheng).performClick();
 		Activity nick = d.await(NickActivity.class, 10);
@@ -179,7 +179,7 @@ public class ProfileTest {
 	@Test
 	public void passwordChangeNeedsTheOldOneAndTwoEqualNewOnes() throws Exception {
 		String phone = d.signIn("123456");
-		center().findViewById(R.id.rel_touxiang).performClick();
+		d.center().findViewById(R.id.rel_touxiang).performClick();
 		d.await(InformationActivity.class, 10).findViewById(R.id.rel_pass).performClick();
 		Activity c = d.await(ChangepasswordActivity.class, 10);
 		password(c, "000000", "654321", "654322");
@@ -200,7 +200,7 @@ public class ProfileTest {
 	@Test
 	public void logOutClearsTheUserTellsTheNodeAndRestartsAtTheIntro() throws Exception {
 		String phone = d.signIn("123456");
-		center().findViewById(R.id.btn_exit).performClick();
+		d.center().findViewById(R.id.btn_exit).performClick();
 		assertEquals("确定退出登录?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		d.until("the app to close", () -> d.stack.size() == 1 && d.top().isFinishing(), 10);
@@ -216,13 +216,6 @@ public class ProfileTest {
 
 	private void toast(String text, int seconds) throws Exception {
 		d.until(text, () -> text.equals(ShadowToast.getTextOfLatestToast()), seconds);
-	}
-
-	private MyCenterActivity center() throws Exception {
-		d.top().findViewById(R.id.include_title_img).performClick();
-		MyCenterActivity c = d.await(MyCenterActivity.class, 10);
-		d.loaded();
-		return c;
 	}
 
 	private void add(ShouAddressActivity s, String name, String phone, String address, boolean def) throws Exception {
