@@ -64,7 +64,7 @@ public class Accounts implements BusinessNode.Area {
 			}
 			int code = 1000 + random.nextInt(9000);
 			s.codes.put(p.getString("phone"), new long[] { code, System.currentTimeMillis() });
-			return status(200, "").put("businessCode", code);
+			return status(200, "").put("businessCode", 2000); // 码只到手机上（/control/code），回复里没有
 		});
 		// 带 pwd 时同时改密码
 		node.routes.put("/verifyCode", (p, from) -> {

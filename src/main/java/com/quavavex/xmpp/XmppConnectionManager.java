@@ -162,6 +162,9 @@ public class XmppConnectionManager {
     }
 
     public void sendChatMessage(String messageTo, String messageContent) {
+        if (con == null) {
+            return;
+        }
 
         try {
             Message message = new Message();
@@ -176,6 +179,9 @@ public class XmppConnectionManager {
     }
 
     public void sendTextMsg(String messageTo, String messageContent) {
+        if (con == null) {
+            return;
+        }
         ChatManager chatManager = ChatManager.getInstanceFor(con);
         Chat newchat = chatManager.createChat(messageTo, new ChatMessageListener() {
             @Override

@@ -1,7 +1,9 @@
 package com.quavavex.tadpole;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,14 +41,15 @@ public class AccountTest {
 	public void registerOnZhuce() throws Exception {
 		String phone = Device.newPhone();
 		ZhuceActivity z = openZhuce(phone);
-		type(z, R.id.et_code, String.valueOf(code(phone) + 1));
+		// 验证码由节点核对：回复里没有码，输错（再长也是）由节点拒绝
+		type(z, R.id.et_code, "99999999999");
 		type(z, R.id.et_reg_pass, "abc123");
 		type(z, R.id.et_again_pass, "abc124");
 		((CheckBox) z.findViewById(R.id.cb_protocol)).setChecked(true);
-		click(z, R.id.btn_land, "验证码输入错误");
-		type(z, R.id.et_code, String.valueOf(code(phone)));
 		click(z, R.id.btn_land, "两次输入的密码不一致");
 		type(z, R.id.et_again_pass, "abc123");
+		click(z, R.id.btn_land, "验证码错误,请重新获取!");
+		type(z, R.id.et_code, String.valueOf(code(phone)));
 		click(z, R.id.btn_land, "用户注册成功");
 		d.await(MainmActivity.class, 10);
 		assertEquals("abc123", user(phone).getString("password"));
@@ -81,7 +84,9 @@ public class AccountTest {
 	@Test
 	public void welcomeLogsInTheSavedUser() throws Exception {
 		d.signIn("abc123");
+		// the app's process ends: its connection and the services it was still starting go with it
 		XmppConnectionManager.getInstance().closeConnection();
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		TadpoleApplication.mListClass = TadpoleApplication.mListTip = null;
 		Device again = new Device();
 		again.launch();
@@ -101,9 +106,11 @@ public class AccountTest {
 		click(f, R.id.f_button, "验证码发送失败,请稍后再试!");
 		type(f, R.id.et_number, phone);
 		click(f, R.id.f_button, "验证码发送成功,请等待!");
-		type(f, R.id.et_repass_code, String.valueOf(code(phone)));
+		type(f, R.id.et_repass_code, "99999999999");
 		type(f, R.id.repass_new, "xyz789");
 		type(f, R.id.again_pass, "xyz789");
+		click(f, R.id.btn_ok, "验证码错误!");
+		type(f, R.id.et_repass_code, String.valueOf(code(phone)));
 		click(f, R.id.btn_ok, "密码修改成功!");
 		d.await(MainmActivity.class, 10);
 		login(phone, "abc123", "登录失败,用户名或密码错误！");
@@ -113,8 +120,16 @@ public class AccountTest {
 	// the test screen registers with the app's XMPP password too, so its user can log in on the login screen
 	@Test
 	public void registerActivityUserLogsIn() throws Exception {
-		String phone = Device.newPhone();
+		// a phone the node already holds (registered from another account) but prosody doesn't: the node refuses
+		String taken = Device.newPhone();
+		d.register(Device.newPhone(), taken, "abc123");
 		RegisterActivity r = d.start(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
+		type(r, R.id.register_et_phone, taken);
+		type(r, R.id.register_et_pwd, "abc123");
+		click(r, R.id.register_btn_ok, "用户注册失败");
+		assertFalse(ShadowToast.showedToast("用户注册成功"));
+		XmppConnectionManager.getInstance().closeConnection();
+		String phone = Device.newPhone();
 		type(r, R.id.register_et_phone, phone);
 		type(r, R.id.register_et_pwd, "abc123");
 		click(r, R.id.register_btn_ok, "用户注册成功");

@@ -214,8 +214,13 @@ public class Device {
 	/** Registers a user with the app's own calls (its XMPP account, then REGISTER), as the registration screen does;
 	 * returns the reply as the app's listener hands it on. */
 	public LocalParse register(String phone, String password) throws Exception {
-		if (!XmppConnectionManager.getInstance().registerOpenfire(phone, WsConnection.LOGIN_OPENFIRE_PASSWORD)) {
-			throw new AssertionError("XMPP registration failed for " + phone);
+		return register(phone, phone, password);
+	}
+
+	/** REGISTER for the phone, sent from the XMPP account made for xmppPhone. */
+	public LocalParse register(String xmppPhone, String phone, String password) throws Exception {
+		if (!XmppConnectionManager.getInstance().registerOpenfire(xmppPhone, WsConnection.LOGIN_OPENFIRE_PASSWORD)) {
+			throw new AssertionError("XMPP registration failed for " + xmppPhone);
 		}
 		LocalParse[] reply = new LocalParse[1];
 		TaxiChatManagerListener.ajax(r -> reply[0] = r);

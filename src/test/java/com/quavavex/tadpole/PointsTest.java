@@ -160,12 +160,18 @@ public class PointsTest {
 		f.findViewById(R.id.button).performClick();
 		d.step();
 		assertEquals("反馈内容不能为空！", ShadowToast.getTextOfLatestToast());
-		((EditText) f.findViewById(R.id.content)).setText("送水很快，谢谢");
+		// 写满 300 字，再在中间打一个字：多打的字退回，写满的反馈照样能提交
+		EditText content = f.findViewById(R.id.content);
+		String full = "送水很快，谢谢".repeat(43).substring(0, 300);
+		content.setText(full);
+		content.setSelection(10);
+		content.getText().insert(10, "好");
+		assertEquals(full, content.getText().toString());
 		f.findViewById(R.id.button).performClick();
 		d.until("反馈成功！", () -> "反馈成功！".equals(ShadowToast.getTextOfLatestToast()) && f.isFinishing(), 20);
 		JSONArray fb = new JSONObject(Device.http("GET", "control/feedback?userId=" + uid)).getJSONArray("result");
 		assertEquals(1, fb.length());
-		assertEquals("送水很快，谢谢", fb.getJSONObject(0).getString("feedback"));
+		assertEquals(full, fb.getJSONObject(0).getString("feedback"));
 	}
 
 	void toast(String text) throws Exception {

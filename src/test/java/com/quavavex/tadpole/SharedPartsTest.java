@@ -9,10 +9,13 @@ import android.content.res.Resources;
 
 import com.quavavex.tadpole.bean.BusinessBean;
 import com.quavavex.tadpole.bean.LoginBean;
+import com.quavavex.tadpole.utils.SettingUtils;
 import com.quavavex.tadpole.ws.JsonUtils;
 import com.quavavex.tadpole.ws.WsConnection;
+import com.quavavex.xmpp.XmppConnectionManager;
 import com.quavavex.xmpp.listener.TaxiChatManagerListener;
 import com.quavavex.xmpp.processer.BusinessProcesser;
+import com.quavavex.xmpp.vo.CallRemoteVO;
 import com.quavavex.xmpp.vo.LocalParse;
 
 import org.json.JSONObject;
@@ -24,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 /** The parts every screen rests on: the compiled resources, the XMPP wire form of a remote call, JsonUtils. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +70,21 @@ public class SharedPartsTest {
 		assertEquals(200, bean.getStatus());
 		assertEquals(1003, bean.getBusinessCode());
 		assertEquals(password, bean.getResult().getPassword());
+
+		// the connection is down (register closed it): the call goes out once the new login is through
+		SettingUtils.putSettingProp(RuntimeEnvironment.getApplication(), WsConnection.U_PHONE, phone);
+		LocalParse[] again = new LocalParse[1];
+		TaxiChatManagerListener.ajax(r -> again[0] = r);
+		CallRemoteVO call = new CallRemoteVO();
+		call.setMethod(WsConnection.GETUSER);
+		Map<String, Object> map = new HashMap<>();
+		map.put("id", bean.getResult().getId());
+		call.setParamObj(map);
+		call.setServerLeader(WsConnection.SEVERNAME);
+		BusinessProcesser.sendMessage(call, RuntimeEnvironment.getApplication(), null);
+		d.until("GETUSER after the new login", () -> again[0] != null, 20);
+		assertEquals(phone, ((LoginBean) JsonUtils.parseJsonToBean(again[0].getJson(), LoginBean.class)).getResult().getPhone());
+		XmppConnectionManager.getInstance().closeConnection();
 	}
 
 	@Test

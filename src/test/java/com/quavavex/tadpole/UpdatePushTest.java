@@ -106,6 +106,14 @@ public class UpdatePushTest {
 			s.findViewById(R.id.rel_gengxin).performClick();
 			d.until("已是最新版本 (" + offered + ")", () -> ShadowToast.showedToast("已是最新版本"), 20);
 		}
+		// 提示更新后节点收回了这个版本：下载失败，下载中的通知消失
+		Device.http("GET", "control/version?versionName=2.1");
+		s.findViewById(R.id.rel_gengxin).performClick();
+		AlertDialog offer = offer("发现新版本，要更新吗？");
+		Device.http("GET", "control/version?versionName=");
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		d.until("the failed download", () -> ShadowToast.showedToast("下载失败") && shadowOf(nm).getNotification(0) == null, 20);
 		Device.http("GET", "control/version?versionName=2.1");
 		s.findViewById(R.id.rel_gengxin).performClick();
 		accept("发现新版本，要更新吗？");
@@ -181,10 +189,13 @@ public class UpdatePushTest {
 	}
 
 	private void accept(String message) throws Exception {
-		d.until("the dialog " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+		offer(message).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private AlertDialog offer(String message) throws Exception {
+		d.until("the dialog " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static Intent push(String action) {

@@ -63,7 +63,7 @@ public class DownLoadService extends Service {
 		updateNotificationManager.notify(0, updateNotification);
 
 		new Thread(runn).start();// 这个是下载的重点，是下载的过程
-		return super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT;
 	}
 
 	RemoteViews view = null;
@@ -98,7 +98,12 @@ public class DownLoadService extends Service {
 				} else if (msg.arg1 == 1) {
 					updateNotificationManager.cancel(0);
 					DialogUtils.showToast(getApplicationContext(), "文件已存在");
+				} else if (msg.arg1 == -1) {
+					updateNotificationManager.cancel(0);
+					DialogUtils.showToast(getApplicationContext(), "下载失败");
 				}
+				DownLoadService.this.stopSelf();
+				stopService(updateIntent);
 				break;
 			case 1:
 				view.setProgressBar(R.id.pb, 100, msg.arg1, false);
@@ -110,8 +115,6 @@ public class DownLoadService extends Service {
 				updateNotificationManager.notify(0, updateNotification);
 				break;
 			}
-			DownLoadService.this.stopSelf();
-			stopService(updateIntent);
 		}
 	};
 

@@ -129,8 +129,8 @@ public class FeedBackActivity extends BaseActivity implements
 					DialogUtils.showToast(getApplicationContext(),
 							"你输入的字数已经超过了限制！");
 					selectionEnd = content.getSelectionEnd();
-					s.delete(length, selectionEnd);
 					flag = false;
+					s.delete(selectionEnd - (con - length), selectionEnd);
 				} else {
 					tv_number.setText((length - con) + "");
 				}

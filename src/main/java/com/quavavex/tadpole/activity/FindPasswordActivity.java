@@ -42,6 +42,12 @@ public class FindPasswordActivity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
 	private void init() {
 
 		img_back = (ImageView) findViewById(R.id.img_back);
@@ -157,8 +163,7 @@ public class FindPasswordActivity extends BaseActivity implements
 				DialogUtils.showToast(this, "请输入正确的手机号");
 			} else {
 				if (code != null && code.length() > 0) {
-					if (businessCode != 0
-							&& businessCode == Integer.parseInt(code)) {
+					if (businessCode != 0) {
 						if (pwd != null && pwd.length() > 5) {
 							if (strPWD != null && strPWD.length() > 5) {
 								if (!pwd.equals(strPWD)) {
@@ -247,7 +252,7 @@ public class FindPasswordActivity extends BaseActivity implements
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(WsConnection.VERIFY_CODE).append("phone=")
 					.append(strUserName.trim()).append("&code=")
-					.append(businessCode)
+					.append(URLEncoder.encode(et_repass_code.getText().toString().trim(), "UTF-8"))
 					.append("&pwd=").append(URLEncoder.encode(strpwd.trim(), "UTF-8"));
 			final String requestURL = buffer.toString();
 			Class<Response> responseClass = Response.class;

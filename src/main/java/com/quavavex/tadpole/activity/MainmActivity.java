@@ -133,7 +133,7 @@ public class MainmActivity extends BaseActivity implements View.OnClickListener 
 					if (strMethod.equals(WsConnection.LOGIN)) {
 						LoginBean bean = (LoginBean) JsonUtils.parseJsonToBean(
 								response.getJson(), LoginBean.class);
-						if (bean.getStatus() == 200) {
+						if (bean != null && bean.getStatus() == 200) {
 							int value = bean.getBusinessCode();
 							switch (value) {
 							case 1000:
@@ -171,7 +171,7 @@ public class MainmActivity extends BaseActivity implements View.OnClickListener 
 					} else if (strMethod.endsWith(WsConnection.FINDSORT)) {// 查所有分类
 						BusinessBean bean = (BusinessBean) JsonUtils.parseJsonToBean(
 								response.getJson(), BusinessBean.class);
-						if (bean.getStatus() == 200) {
+						if (bean != null && bean.getStatus() == 200) {
 							int value = bean.getBusinessCode();
 							switch (value) {
 							case 3001:
@@ -190,7 +190,7 @@ public class MainmActivity extends BaseActivity implements View.OnClickListener 
 							.equals(WsConnection.FINDRECIEVERADDRESSDEF)) {// 查默认的收货地址
 						DefAddress http = (DefAddress) JsonUtils.parseJsonToBean(
 								response.getJson(), DefAddress.class);
-						int value = http.getBusinessCode();
+						int value = http == null ? 0 : http.getBusinessCode();
 						if (value == 3003) {
 							TadpoleApplication.defaultAddress = http.getResult();
 							mHandler.obtainMessage(4000).sendToTarget();
@@ -200,7 +200,7 @@ public class MainmActivity extends BaseActivity implements View.OnClickListener 
 					} else if (strMethod.equals(WsConnection.FINDTIP)) {
 						BusinessBean bean = (BusinessBean) JsonUtils.parseJsonToBean(
 								response.getJson(), BusinessBean.class);
-						if (bean.getStatus() == 200) {
+						if (bean != null && bean.getStatus() == 200) {
 							int value = bean.getBusinessCode();
 							switch (value) {
 							case 3000:

@@ -338,6 +338,7 @@ private Handler mHandler = new Handler() {
 		case 10002:
 			DialogUtils.showToast(MyPointsActivity.this, "请求超时！请稍后再试！");
 			closeQprogressDialog();
+			pullList.onRefreshComplete();
 			break;
 			
 			
@@ -346,8 +347,10 @@ private Handler mHandler = new Handler() {
 			mHandler.obtainMessage(203).sendToTarget();
 			DialogUtils.showToast(MyPointsActivity.this, "获取失败！");
 			break;
+		case 201:
 		case 150://数据获取失败
 			DialogUtils.showToast(MyPointsActivity.this, "数据加载失败!");
+			pullList.onRefreshComplete();
 			break;
 		// 203 and 204 repaint the adapter of their own tab and stop the pull indicator. Sending
 		// the wrong code would repaint the adapter that is not attached.

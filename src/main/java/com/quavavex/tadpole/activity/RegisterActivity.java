@@ -10,7 +10,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.quavavex.tadpole.R;
+import com.quavavex.tadpole.bean.LoginBean;
 import com.quavavex.tadpole.utils.DialogUtils;
+import com.quavavex.tadpole.ws.JsonUtils;
 import com.quavavex.tadpole.ws.WsConnection;
 import com.quavavex.xmpp.XmppConnectionManager;
 import com.quavavex.xmpp.listener.TaxiChatManagerListener;
@@ -35,14 +37,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Code 1 carries the openfire registration result. Only on success are the phone and typed
-	 * password then registered with the server.
+	 * password then registered with the server, whose reply comes back as 1003 (registered) or 1002.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				Boolean flag = (Boolean) msg.obj;
 				if (flag) {
-					DialogUtils.showToast(RegisterActivity.this, "用户注册成功");
 					buildProcessQprocessDialog(15, mHandler);
 					CallRemoteVO call = new CallRemoteVO();
 					call.setMethod(WsConnection.REGISTER);
@@ -56,6 +57,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					DialogUtils.showToast(RegisterActivity.this, "用户注册失败");
 				}
+			} else if (msg.what == 1003) {
+				DialogUtils.showToast(RegisterActivity.this, "用户注册成功");
+			} else if (msg.what == 1002) {
+				DialogUtils.showToast(RegisterActivity.this, "用户注册失败");
 			}
 
 			if (msg.what == 9999) {
@@ -73,11 +78,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_regiter);
 		initView();
 
-		// This callback only logs the response and closes the dialog. It does not inspect the
-		// result.
+		// The server's registration reply: 1003 registered, anything else (or no JSON) failed.
 		AsyncOpenfireCallHandler handler = new AsyncOpenfireCallHandler() {
 			public void onComplete(LocalParse response) {
 				System.out.println("response==" + response);
+				LoginBean bean = response.getJson() == null ? null
+						: (LoginBean) JsonUtils.parseJsonToBean(response.getJson(), LoginBean.class);
+				mHandler.obtainMessage(bean != null && bean.getStatus() == 200
+						&& bean.getBusinessCode() == 1003 ? 1003 : 1002).sendToTarget();
 				closeQprogressDialog();
 			}
 		};

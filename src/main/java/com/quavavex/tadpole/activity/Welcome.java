@@ -146,7 +146,7 @@ public class Welcome extends BaseActivity {
 				if (strMethod.equals(WsConnection.GETUSER)) {// 用户基本信息查找（返回用户信息）
 					LoginBean http = (LoginBean) JsonUtils.parseJsonToBean(response.getJson(), LoginBean.class);
 
-					if (http.getStatus() == 200) {
+					if (http != null && http.getStatus() == 200) {
 						if (http.getBusinessCode() == 1) {
 							mHandler.obtainMessage(10000).sendToTarget();
 						} else {
@@ -190,7 +190,7 @@ public class Welcome extends BaseActivity {
 
 				} else if (strMethod.endsWith(WsConnection.FINDSORT)) {
 					BusinessBean http = (BusinessBean) JsonUtils.parseJsonToBean(response.getJson(), BusinessBean.class);
-					if (http.getStatus() == 200) {
+					if (http != null && http.getStatus() == 200) {
 						switch (http.getBusinessCode()) {
 						case 3001:
 							List<BusinessListBean> mListClass = http.getResult();
@@ -205,6 +205,8 @@ public class Welcome extends BaseActivity {
 							
 							break;
 						default:
+							ToActivity(MainmActivity.class, null);
+							finish();
 							break;
 						}
 					} else {
@@ -214,13 +216,16 @@ public class Welcome extends BaseActivity {
 					}
 				} else if (strMethod.equals(WsConnection.FINDRECIEVERADDRESSDEF)) {// 查找默认的收货地址（返回单个的地址信息）
 					DefAddress http = (DefAddress) JsonUtils.parseJsonToBean(response.getJson(), DefAddress.class);
-					if (http.getStatus() == 200) {
+					if (http != null && http.getStatus() == 200) {
 						if (http.getBusinessCode() == 3003) {
 							// 获取默认地址
 							TadpoleApplication.defaultAddress = http.getResult();
 							
 							// 获取tip相关信息
 							findTip();
+						} else {
+							ToActivity(MainmActivity.class, null);
+							finish();
 						}
 					}else{
 						// 跳转至主界面
@@ -229,7 +234,7 @@ public class Welcome extends BaseActivity {
 					}
 				}else if (strMethod.endsWith(WsConnection.FINDTIP)) {
 					BusinessBean http = (BusinessBean) JsonUtils.parseJsonToBean(response.getJson(), BusinessBean.class);
-					if (http.getStatus() == 200) {
+					if (http != null && http.getStatus() == 200) {
 						switch (http.getBusinessCode()) {
 						case 3000:
 							List<BusinessListBean> mListTip = http.getResult();
@@ -243,6 +248,8 @@ public class Welcome extends BaseActivity {
 							
 							break;
 						default:
+							ToActivity(MainmActivity.class, null);
+							finish();
 							break;
 						}
 					} else {

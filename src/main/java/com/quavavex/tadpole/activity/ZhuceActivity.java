@@ -32,6 +32,7 @@ import com.quavavex.xmpp.processer.BusinessProcesser;
 import com.quavavex.xmpp.vo.CallRemoteVO;
 import com.quavavex.xmpp.vo.LocalParse;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -76,6 +77,12 @@ public class ZhuceActivity extends BaseActivity implements View.OnClickListener 
 		};
 		TaxiChatManagerListener.ajax(ajaxCallBack);
 		time = new TimeCount(120000, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
 	}
 
 	void initView() {
@@ -188,7 +195,7 @@ public class ZhuceActivity extends BaseActivity implements View.OnClickListener 
 			HttpCaller httpCaller = new HttpCaller(ZhuceActivity.this);
 			String url = new StringBuilder(WsConnection.VERIFY_CODE).append(
 					"phone=").append(strUserName.trim()).append("&code=")
-					.append(businessCode).toString();
+					.append(URLEncoder.encode(et_code.getText().toString().trim(), "UTF-8")).toString();
 			Class<Response> c = Response.class;
 			AsyncHttpCallHandle wscallhanCallHandle = new AsyncHttpCallHandle() {
 				public void onComplete(HttpCallResponse callresp) {
@@ -295,7 +302,7 @@ public class ZhuceActivity extends BaseActivity implements View.OnClickListener 
 
 				businessCode = SettingUtils.getSettingPropAsInt(
 						ZhuceActivity.this, WsConnection.U_YZM);
-				if (businessCode == 0 || businessCode != Integer.parseInt(code)) {
+				if (businessCode == 0) {
 					DialogUtils.showToast(ZhuceActivity.this, "验证码输入错误");
 					return false;
 				}

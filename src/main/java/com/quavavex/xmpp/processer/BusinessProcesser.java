@@ -27,11 +27,12 @@ public class BusinessProcesser {
             DialogUtils.showToast(context, "网络连接异常，请检查网络!");
             if (mHandler != null) mHandler.obtainMessage(9999).sendToTarget();
         } else {
+            OpenfireThread loginThread = null;
             if (!XmppConnectionManager.getInstance().checkConnection()) {
                 String userName = SettingUtils.getSettingPropAsString(context, WsConnection.U_PHONE);
                 String psString = WsConnection.LOGIN_OPENFIRE_PASSWORD;
                 String[] uInfo = {userName,psString};
-                OpenfireThread loginThread = new OpenfireThread(null, 1, uInfo);
+                loginThread = new OpenfireThread(null, 1, uInfo);
                 loginThread.start();
                 if (mHandler != null) {
                     mHandler.obtainMessage(9999).sendToTarget();
@@ -56,7 +57,24 @@ public class BusinessProcesser {
             tomessage.setType(Message.Type.chat);
             tomessage.setTo(call.getServerLeader());
             tomessage.addExtension(rpe);
-            XmppConnectionManager.getInstance().sendMessage(tomessage);
+            if (loginThread == null) {
+                XmppConnectionManager.getInstance().sendMessage(tomessage);
+            } else {
+                // 连接断开时，等重新登录完成再发
+                final OpenfireThread login = loginThread;
+                final Message message = tomessage;
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            login.join();
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                        XmppConnectionManager.getInstance().sendMessage(message);
+                    }
+                }.start();
+            }
         }
     }
 
