@@ -10,6 +10,7 @@ import com.quavavex.tadpole.bean.BeanAddress;
 import com.quavavex.tadpole.bean.BusinessListBean;
 import com.quavavex.tadpole.bean.OrderRequest;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -68,10 +69,15 @@ public class TadpoleApplication extends Application
     public void addActivity(Activity activity){
         activityList.add(activity);
     }
+
+    /** 页面销毁时移出集合 */
+    public void removeActivity(Activity activity){
+        activityList.removeAll(Collections.singleton(activity));
+    }
     
     /** 退出程序 */
     public void exit(){
-        // Finishes every activity added so far. The list itself is never cleared.
+        // Finishes every activity still in the list; each leaves it when destroyed.
         for(Activity activity : activityList){
             activity.finish();
         }

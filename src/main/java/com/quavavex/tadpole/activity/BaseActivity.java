@@ -31,6 +31,12 @@ public class BaseActivity extends Activity {
 		TadpoleApplication.getInstance().addActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		TadpoleApplication.getInstance().removeActivity(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * 显示处理中对话框（不计时）
 	 */

@@ -57,7 +57,7 @@ public class MyAdapterAddress extends BaseListAdaper<BeanAddress>{
 	}
 
 	public MyAdapterAddress(ShouAddressActivity activity,Context mcontext, List<BeanAddress> datas) {
-		this.mContext = mContext;
+		this.mContext = mcontext;
 		this.mInflater = LayoutInflater.from(mcontext);
 		this.mDatas = datas;
 

@@ -67,10 +67,11 @@ public class MyOrderAdapter extends BaseListAdaper<MyOrderRequest> {
 			
 			/*设置时间*/
 			final String time=rowdata.getPredictArrDate();
-			// A null time leaves the view unchanged, so on a recycled row it keeps the text
-			// already there.
+			// A null time empties the view, so a recycled row does not keep another order's time.
 			if(time!=null){
 				helper.id(R.id.tv_timee).text(time);
+			} else {
+				helper.id(R.id.tv_timee).text("");
 			}
 			
 			helper.id(R.id.tv_haomaa).text(rowdata.getCode());
@@ -149,7 +150,7 @@ public class MyOrderAdapter extends BaseListAdaper<MyOrderRequest> {
 				// 支付按钮
 				if (payway == 1 && payState == 1) {
 					helper.id(R.id.btn_zhifu1).clickable(true).background(R.drawable.ic_pingbtn)
-							.textColor(R.color.map_greed)
+							.textColor(context.getResources().getColor(R.color.map_greed))
 							.clicked(new View.OnClickListener() {
 
 								@Override
@@ -163,7 +164,7 @@ public class MyOrderAdapter extends BaseListAdaper<MyOrderRequest> {
 								}
 							});
 				} else {
-					helper.id(R.id.btn_zhifu1).clickable(false).background(R.drawable.ic_hui).textColor(R.color.tv_hui);
+					helper.id(R.id.btn_zhifu1).clickable(false).background(R.drawable.ic_hui).textColor(context.getResources().getColor(R.color.tv_hui));
 				}
 
 				// 订单取消按钮

@@ -46,12 +46,12 @@ public class OrderService extends Service{
 	}
 	
 	/**
-	 * Looks up actName as a class in the package "com.quavavex.tadpole.activity". Returns true only
-	 * when the package manager resolves it.
+	 * Looks up actName as a class in the package "com.quavavex.tadpole.activity" of this app.
+	 * Returns true only when the package manager resolves it.
 	 */
 	public static boolean exisAct(Context ctx, String actName) {
         Intent intent = new Intent();   
-        intent.setClassName("com.quavavex.tadpole.activity", actName);   	
+        intent.setClassName(ctx, "com.quavavex.tadpole.activity." + actName);   	
         ResolveInfo r = ctx.getPackageManager().resolveActivity(intent, 0);   
         
         return (r!=null);

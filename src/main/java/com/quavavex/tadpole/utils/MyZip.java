@@ -46,6 +46,7 @@ public class MyZip {
 								while((read=bis.read(bufs, 0, 1024*10)) != -1){
 									zos.write(bufs,0,read);
 								}
+								bis.close();
 							}
 							flag = true;
 						}

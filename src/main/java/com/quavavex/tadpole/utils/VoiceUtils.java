@@ -61,6 +61,7 @@ public class VoiceUtils {
                             if (playState) {
                                 playState = false;
                             }
+                            arg0.release();
                         }
                     });
                 } catch (IllegalArgumentException e) {
@@ -75,6 +76,7 @@ public class VoiceUtils {
             }
             else if(mPlayer.isPlaying()){
                 mPlayer.stop();
+                mPlayer.release();
                 playState = false;
             }
             else

@@ -62,11 +62,14 @@ public class ZipFileU {
 	public static void writeFile(ZipOutputStream zOut, File file) throws IOException {
 		System.out.println("\ufffd\ufffd\u02bc\u0479\ufffd\ufffd" + file.getName());
 		FileInputStream in = new FileInputStream(file);
-		int len = -1;
-		while ((len = in.read()) != -1) {
-			zOut.write(len);
+		try {
+			int len = -1;
+			while ((len = in.read()) != -1) {
+				zOut.write(len);
+			}
+			System.out.println("\u0479\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd" + file.getName());
+		} finally {
+			in.close();
 		}
-		System.out.println("\u0479\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd" + file.getName());
-		in.close();
 	}
 }

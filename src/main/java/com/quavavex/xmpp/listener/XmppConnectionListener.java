@@ -52,6 +52,6 @@ public class XmppConnectionListener implements ConnectionListener {
     @Override
     public void connected(XMPPConnection connection) {
         StateManager.getInstance().setXmmpConnentState(true);
-        StateManager.getInstance().setUserLogin(true);
+        StateManager.getInstance().setUserLogin(false);
     }
 }
