@@ -127,6 +127,8 @@ public class OrderTest {
 		byte[] amr = "#!AMR\n\u003c\u0048\u0077".getBytes("ISO-8859-1");
 		Files.write(Paths.get(WsConnection.SD_PATH, WsConnection.VOICE_CANCHE, WsConnection.VOICE_NAME), amr);
 		d.until("recording", () -> rec.getText().toString().equals("正在录音"), 5);
+		// 按住到最长的 20 秒：录音自己结束，留下的录音照样下单（放开录音在 MyOrdersTest）
+		d.until("the recording ends at its limit", () -> rec.getText().toString().equals("按住说话"), 30);
 		touch(rec, MotionEvent.ACTION_UP);
 		order(a, "", 1);
 		a.findViewById(R.id.img_voice1).performClick(); // 回到文字下单（模式是静态的）

@@ -732,14 +732,15 @@ public class BusinessCallActivity extends BaseActivityForOrder implements
 						String path = WsConnection.SD_PATH+ "/" + WsConnection.VOICE_CANCHE+"/"
 								+ WsConnection.VOICE_NAME;
 						if(BTextORVoice==1){
-							// If encoding the recording fails, the order is abandoned without a
-							// message or a progress dialog.
+							// If encoding the recording fails, the order is abandoned and the user
+							// is told that no recording was found.
 							try {
 								info.setVoice_url(FileUploader.image2String(path));
 								File file = new File(Environment.getExternalStorageDirectory(), "myvoice/voice.amr");
 								FileUtils.delFile(file);
 							} catch (Exception e) {
 								e.printStackTrace();
+								createDia("未检测到语音内容。");
 								return;
 							}
 						}
@@ -903,6 +904,8 @@ public class BusinessCallActivity extends BaseActivityForOrder implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		time.cancel();
+		cancleVoiceTime();
 	}
 
 	@Override
@@ -1172,6 +1175,7 @@ public class BusinessCallActivity extends BaseActivityForOrder implements
 									if (playState) {
 										playState = false;
 									}
+									mp.release();
 								}
 							});
 
@@ -1187,6 +1191,7 @@ public class BusinessCallActivity extends BaseActivityForOrder implements
 					} else {
 						if (media.isPlaying()) {
 							media.stop();
+							media.release();
 							playState = false;
 						} else {
 							playState = false;
@@ -1250,6 +1255,7 @@ public class BusinessCallActivity extends BaseActivityForOrder implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				player.release();
 			}
 		}
 	}
@@ -1309,9 +1315,8 @@ public class BusinessCallActivity extends BaseActivityForOrder implements
 						if (dialog.isShowing()) {
 							dialog.dismiss();
 						}
-						// When the time limit ends a recording, mBVoiceExits stays false. goSubmit
-						// then reports no voice content, even though the label turns blue.
-						mBVoiceExits = false;
+						// When the time limit ends a recording, it is kept as a release would keep it.
+						mBVoiceExits = true;
 						tv_player.setTextColor(Color.rgb(0, 0, 255));
 						recorder.stop();
 						cancleVoiceTime();

@@ -267,6 +267,9 @@ public class ConfirmOrderActivity extends BaseActivityForOrder implements  View.
 			cancleDialog();
 			break;
 		case R.id.img_rz://商户认证查看
+			if (order == null) {
+				break;
+			}
 			Intent intentrz=new Intent(ConfirmOrderActivity.this,BusinessDetailsActivity.class);
 			intentrz.putExtra("id", order.getOrgId());
 			startActivity(intentrz);

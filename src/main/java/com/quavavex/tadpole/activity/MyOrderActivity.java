@@ -266,6 +266,7 @@ public class MyOrderActivity extends BaseActivity implements
 
 					break;
 				case 202:
+					mHandler.obtainMessage(203).sendToTarget();
 					DialogUtils.showToast(MyOrderActivity.this, "获取失败！");
 					break;
 				case 203:
@@ -280,6 +281,7 @@ public class MyOrderActivity extends BaseActivity implements
 				case 10002:
 					DialogUtils.showToast(MyOrderActivity.this, "请求超时！请稍后再试！");
 					closeQprogressDialog();
+					pullList.onRefreshComplete();
 					break;
 				case 500:
 					DialogUtils.showToast(MyOrderActivity.this, "处理失败！");
@@ -382,6 +384,7 @@ public class MyOrderActivity extends BaseActivity implements
 					result = mAdapter.getItemdatas();
 				}
 				mAdapter.clearItemDatas(result);
+				pageNo = 1;
 				MyOrder();
 				dialog.dismiss();
 			}

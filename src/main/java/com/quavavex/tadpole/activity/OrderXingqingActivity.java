@@ -306,7 +306,7 @@ public class OrderXingqingActivity extends BaseActivity implements View.OnClickL
 		phone = info.getBusPhone();
 		int payState = info.getPayState();
 		int payWay = info.getPayWay();
-		String payText = null;
+		String payText = "";
 		if (payState == 1)
 			payText = "(未支付)";
 		else if (payState == 2)

@@ -42,7 +42,7 @@ public class RecommendBusActivity extends BaseActivity implements View.OnClickLi
 	AsyncOpenfireCallHandler handler = new AsyncOpenfireCallHandler() {
 		public void onComplete(LocalParse response) {
 			BusinessBean obj = (BusinessBean) JsonUtils.parseJsonToBean(response.getJson(), BusinessBean.class);
-			if (obj.getStatus() == 200) {
+			if (obj != null && obj.getStatus() == 200) {
 				switch (obj.getBusinessCode()) {
 				case 2001:
 					

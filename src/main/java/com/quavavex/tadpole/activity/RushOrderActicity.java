@@ -385,7 +385,7 @@ public class RushOrderActicity extends BaseActivityForOrder implements View.OnCl
 									}
 
 									tv_left.setText("推荐商家");
-									if (TadpoleApplication.mOrderInfo != null) {
+									if (TadpoleApplication.mOrderInfo != null && marker != null) {
 										int notificationCount = TadpoleApplication.mOrderInfo.getNotificationCount();
 										marker.setTitle("已通知" + notificationCount + "个商家");
 										marker.setSnippet("请等待3分钟");
@@ -506,7 +506,7 @@ public class RushOrderActicity extends BaseActivityForOrder implements View.OnCl
 		super.onDestroy();
 		mapView.onDestroy();
 		closeQprogressDialog();
-
+		cancleTime();
 	}
 
 	@Override

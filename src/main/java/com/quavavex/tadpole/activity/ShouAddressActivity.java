@@ -156,7 +156,7 @@ public class ShouAddressActivity extends BaseActivity implements
 						HttpCallResponse respon = (HttpCallResponse) JsonUtils
 								.parseJsonToBean(response.getJson(),
 										HttpCallResponse.class);
-						if (respon.getStatus() == 200) {
+						if (respon != null && respon.getStatus() == 200) {
 							mHandler.obtainMessage(200, respon.getResult())
 									.sendToTarget();
 						} else {
@@ -168,7 +168,7 @@ public class ShouAddressActivity extends BaseActivity implements
 						HttpCallResponse respon = (HttpCallResponse) JsonUtils
 								.parseJsonToBean(response.getJson(),
 										HttpCallResponse.class);
-						if (respon.getStatus() == 200) {
+						if (respon != null && respon.getStatus() == 200) {
 							mHandler.obtainMessage(300, respon.getResult())
 									.sendToTarget();
 						} else {
