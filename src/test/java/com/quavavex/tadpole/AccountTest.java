@@ -128,6 +128,7 @@ public class AccountTest {
 		type(r, R.id.register_et_pwd, "abc123");
 		click(r, R.id.register_btn_ok, "用户注册失败");
 		assertFalse(ShadowToast.showedToast("用户注册成功"));
+		d.loaded();
 		XmppConnectionManager.getInstance().closeConnection();
 		String phone = Device.newPhone();
 		type(r, R.id.register_et_phone, phone);
