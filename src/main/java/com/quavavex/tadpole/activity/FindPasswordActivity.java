@@ -154,7 +154,7 @@ public class FindPasswordActivity extends BaseActivity implements
 		boolean result = false;
 		String pwd = repass_new.getText().toString();
 		String code = et_repass_code.getText().toString();
-		String strPWD = again_pass.getText().toString();
+		String pwdAgain = again_pass.getText().toString();
 		if (strUserName != null) {
 
 			boolean flag = VerifyUtils.isMobileNO(strUserName);
@@ -165,8 +165,8 @@ public class FindPasswordActivity extends BaseActivity implements
 				if (code != null && code.length() > 0) {
 					if (businessCode != 0) {
 						if (pwd != null && pwd.length() > 5) {
-							if (strPWD != null && strPWD.length() > 5) {
-								if (!pwd.equals(strPWD)) {
+							if (pwdAgain != null && pwdAgain.length() > 5) {
+								if (!pwd.equals(pwdAgain)) {
 									DialogUtils.showToast(this, "两次输入的密码不一致");
 								} else {
 									result = true;

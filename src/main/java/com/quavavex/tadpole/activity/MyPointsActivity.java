@@ -280,24 +280,24 @@ private Handler mHandler = new Handler() {
 		
 		switch (msg.what) { 
 		case 300:
-			MyPoinResult r = (MyPoinResult)msg.obj;
+			MyPoinResult result = (MyPoinResult)msg.obj;
 			// A page with rows hides the empty view. Page 1 clears the adapter first, then the
 			// rows are appended and pageNo advances. A null or empty page leaves pageNo unchanged.
 			// The empty view appears only when totalCount is 0, so an empty later page keeps the
 			// rows already shown.
-			if (r!=null&&r.getList().size()>0){
+			if (result!=null&&result.getList().size()>0){
 				layout_nodata.setVisibility(View.GONE);
 				if(pageNo==1){
-					mAdapter.clearItemDatas(r.getList());
+					mAdapter.clearItemDatas(result.getList());
 				}
-				mAdapter.addItemDatas(r.getList());
+				mAdapter.addItemDatas(result.getList());
 				pageNo++;
 				// Sent on both branches so the pull animation always ends.
 				mHandler.obtainMessage(203).sendToTarget();
 				
 			}else {
 				mHandler.obtainMessage(203).sendToTarget();
-			if(r!=null&& r.getTotalCount()==0){
+			if(result!=null&& result.getTotalCount()==0){
 				layout_nodata.setVisibility(View.VISIBLE);
 			}
 			}

@@ -119,10 +119,10 @@ public class RejectionActivity extends BaseActivity implements View.OnClickListe
 		AsyncOpenfireCallHandler handler = new AsyncOpenfireCallHandler() {
 
 			@Override
-			public void onComplete(LocalParse res) {
-				if (res.getJson() != null) {
+			public void onComplete(LocalParse response) {
+				if (response.getJson() != null) {
 					PayZFBean bean = (PayZFBean) JsonUtils.parseJsonToBean(
-							res.getJson(), PayZFBean.class);
+							response.getJson(), PayZFBean.class);
 					if (bean != null && bean.getStatus() == 200) {
 						if (bean.getBusinessCode() == 2020) {
 							mHandler.obtainMessage(300).sendToTarget();

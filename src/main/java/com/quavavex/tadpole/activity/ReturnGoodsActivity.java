@@ -112,8 +112,8 @@ public class ReturnGoodsActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.refundaccount:
-			Intent intent2 = new Intent(this, RefundAccountActivity.class);
-			startActivity(intent2);
+			Intent intent = new Intent(this, RefundAccountActivity.class);
+			startActivity(intent);
 			break;
 		default:
 			break;

@@ -190,13 +190,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// The progress dialog opens before the request. The callback or the 9999 and 10002
 			// messages close it.
 			buildProcessQprocessDialog(15, mHandler);
-			CallRemoteVO call3 = new CallRemoteVO();
-			call3.setMethod(WsConnection.VERSION);
-			Map<String, Object> queryMap3 = new HashMap<String, Object>();
-			queryMap3.put("type", 1);
-			call3.setParamObj(queryMap3);
-			call3.setServerLeader(WsConnection.SEVERNAME);
-			BusinessProcesser.sendMessage(call3, this, mHandler);
+			CallRemoteVO call = new CallRemoteVO();
+			call.setMethod(WsConnection.VERSION);
+			Map<String, Object> queryMap = new HashMap<String, Object>();
+			queryMap.put("type", 1);
+			call.setParamObj(queryMap);
+			call.setServerLeader(WsConnection.SEVERNAME);
+			BusinessProcesser.sendMessage(call, this, mHandler);
 			break;
 		}
 

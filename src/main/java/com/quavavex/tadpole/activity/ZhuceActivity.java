@@ -58,10 +58,10 @@ public class ZhuceActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onComplete(LocalParse serverParse) {
 				if (null != serverParse.getJson()) {
-					LoginBean softversion = (LoginBean) JsonUtils.parseJsonToBean(
+					LoginBean bean = (LoginBean) JsonUtils.parseJsonToBean(
 							serverParse.getJson(), LoginBean.class);
-					if (softversion.getStatus() == 200) {
-						if (softversion.getBusinessCode() == 1003) {
+					if (bean.getStatus() == 200) {
+						if (bean.getBusinessCode() == 1003) {
 							mHandler.obtainMessage(1003).sendToTarget();
 						} else {
 							mHandler.obtainMessage(1002).sendToTarget();
@@ -196,7 +196,7 @@ public class ZhuceActivity extends BaseActivity implements View.OnClickListener 
 			String url = new StringBuilder(WsConnection.VERIFY_CODE).append(
 					"phone=").append(strUserName.trim()).append("&code=")
 					.append(URLEncoder.encode(et_code.getText().toString().trim(), "UTF-8")).toString();
-			Class<Response> c = Response.class;
+			Class<Response> responseClass = Response.class;
 			AsyncHttpCallHandle wscallhanCallHandle = new AsyncHttpCallHandle() {
 				public void onComplete(HttpCallResponse callresp) {
 					try {
@@ -235,7 +235,7 @@ public class ZhuceActivity extends BaseActivity implements View.OnClickListener 
 					}
 				}
 			};
-			httpCaller.sendGetRequest(url, null, c, wscallhanCallHandle);
+			httpCaller.sendGetRequest(url, null, responseClass, wscallhanCallHandle);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -248,7 +248,7 @@ public class ZhuceActivity extends BaseActivity implements View.OnClickListener 
 			String url = new StringBuilder(WsConnection.SEND_CODE).append(
 					"phone=").append(strUserName.trim()).append("&type=1")
 					.toString();
-			Class<Response> c = Response.class;
+			Class<Response> responseClass = Response.class;
 			AsyncHttpCallHandle wscallhanCallHandle = new AsyncHttpCallHandle() {
 				public void onComplete(HttpCallResponse callresp) {
 					try {
@@ -284,7 +284,7 @@ public class ZhuceActivity extends BaseActivity implements View.OnClickListener 
 					}
 				}
 			};
-			httpCaller.sendGetRequest(url, null, c, wscallhanCallHandle);
+			httpCaller.sendGetRequest(url, null, responseClass, wscallhanCallHandle);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

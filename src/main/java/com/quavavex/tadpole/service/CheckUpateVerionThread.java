@@ -33,7 +33,7 @@ public class CheckUpateVerionThread extends Thread {
 			String url = WsConnection.CHECK_VERION + "type=1";
 
 			Map<String, Object> map = null;
-			Class<Response> c = Response.class;
+			Class<Response> responseClass = Response.class;
 
 			AsyncHttpCallHandle wscallhanCallHandle = new AsyncHttpCallHandle() {
 
@@ -70,7 +70,7 @@ public class CheckUpateVerionThread extends Thread {
 						}
 					}
 			};
-			httpCaller.sendGetRequest(url, map, c, wscallhanCallHandle);
+			httpCaller.sendGetRequest(url, map, responseClass, wscallhanCallHandle);
 
 		} catch (Exception e) {
 			

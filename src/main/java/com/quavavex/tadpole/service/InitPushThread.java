@@ -34,7 +34,7 @@ public class InitPushThread extends Thread {
             map.put("userId", userId);
             map.put("channelId", ai);
             map.put("phoneType", 1);
-            Class<Response> c = Response.class;
+            Class<Response> responseClass = Response.class;
 
             AsyncHttpCallHandle wscallhanCallHandle = new AsyncHttpCallHandle() {
 
@@ -68,7 +68,7 @@ public class InitPushThread extends Thread {
                     }
                 }
             };
-            httpCaller.sendPostRequest(url, map, c, wscallhanCallHandle);
+            httpCaller.sendPostRequest(url, map, responseClass, wscallhanCallHandle);
         } catch (Exception e) {
             SettingUtils.putSettingProp(context, WsConnection.U_BAIDU, "no");
         }

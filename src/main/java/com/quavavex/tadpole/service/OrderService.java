@@ -52,9 +52,9 @@ public class OrderService extends Service{
 	public static boolean exisAct(Context ctx, String actName) {
         Intent intent = new Intent();   
         intent.setClassName(ctx, "com.quavavex.tadpole.activity." + actName);   	
-        ResolveInfo r = ctx.getPackageManager().resolveActivity(intent, 0);   
+        ResolveInfo resolveInfo = ctx.getPackageManager().resolveActivity(intent, 0);   
         
-        return (r!=null);
+        return (resolveInfo!=null);
 	}
 	private static Activity myAct; 
 	public static void startService(Context ctx, Bundle b) {
