@@ -275,8 +275,7 @@ public class BusinessCallActivity extends BaseActivityForOrder implements
 		btn_voice_sublit.setOnClickListener(this);
 		img_person.setOnClickListener(this);
 
-		List<BusinessListBean> classs = TadpoleApplication.mListClass;
-		strClass=classs;
+		strClass=TadpoleApplication.mListClass;
 		pAdapter=new PopAdapter(this,strClass);
 		strTip = TadpoleApplication.mListTip;
 		// The three tip buttons are labelled only when exactly three tips exist. The touch
@@ -479,7 +478,7 @@ public class BusinessCallActivity extends BaseActivityForOrder implements
 							R.color.beijinghui));
 					pAdapter.setSelection(position);
 					selection = position;
-					// sClass becomes the list entry itself. The dialog path at 488 copies the id
+					// sClass becomes the list entry itself. The dialog path copies the id
 					// and name into a new bean instead.
 					sClass=strClass.get(position);
 					int id1 = sClass.getId();
@@ -1131,7 +1130,7 @@ public class BusinessCallActivity extends BaseActivityForOrder implements
 				case MotionEvent.ACTION_DOWN:
 					VoiceStart();
 					// Pressing discards any earlier recording. Red means nothing is playable and
-					// blue (1131) means a recording can be played and submitted.
+					// blue means a recording can be played and submitted.
 					mBVoiceExits = false;
 					tv_player.setTextColor(Color.rgb(255, 0, 0));
 					break;

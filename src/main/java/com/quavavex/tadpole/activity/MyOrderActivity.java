@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -126,8 +125,8 @@ public class MyOrderActivity extends BaseActivity implements
 				Log.e("------>", position + "");
 				// The item is taken from the adapter the list reports, so any header rows are
 				// counted the same way as position.
-				MyOrderRequest myorderinfo = (MyOrderRequest) ((Adapter) parent
-						.getAdapter()).getItem(position);
+				MyOrderRequest myorderinfo = (MyOrderRequest) parent
+						.getAdapter().getItem(position);
 				Intent intent = new Intent(MyOrderActivity.this,
 						OrderXingqingActivity.class);
 				intent.putExtra("orderId", myorderinfo.getOrderId());

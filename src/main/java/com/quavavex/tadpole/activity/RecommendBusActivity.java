@@ -41,15 +41,14 @@ public class RecommendBusActivity extends BaseActivity implements View.OnClickLi
 	 */
 	AsyncOpenfireCallHandler handler = new AsyncOpenfireCallHandler() {
 		public void onComplete(LocalParse response) {
-			BusinessBean obj = (BusinessBean) JsonUtils.parseJsonToBean(response.getJson(), BusinessBean.class);
-			if (obj != null && obj.getStatus() == 200) {
-				switch (obj.getBusinessCode()) {
+			BusinessBean bean = (BusinessBean) JsonUtils.parseJsonToBean(response.getJson(), BusinessBean.class);
+			if (bean != null && bean.getStatus() == 200) {
+				switch (bean.getBusinessCode()) {
 				case 2001:
 					
 					mHandler.obtainMessage(100).sendToTarget();
 					break;
 				case 2003:
-					BusinessBean bean = obj;
 					// This replaces the list the adapter was built with, so the adapter only sees
 					// the new data once case 200 passes it to setList.
 					listData = bean.getResult();

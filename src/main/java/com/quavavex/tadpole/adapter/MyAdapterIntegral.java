@@ -36,12 +36,12 @@ public class MyAdapterIntegral extends BaseListAdaper<MyIntegralJLRequest>{
 
 			AQuery helper = new AQuery(itemview);
 
-			((AQuery) helper.id(R.id.tv_contents)).text(rowdata.getContent()
+			helper.id(R.id.tv_contents).text(rowdata.getContent()
 					.toString());
-			((AQuery) helper.id(R.id.tv_times)).text(rowdata.getCreateTime()
+			helper.id(R.id.tv_times).text(rowdata.getCreateTime()
 					.toString());
 
-			((AQuery) helper.id(R.id.tv_poin)).text(rowdata.getIntegral()
+			helper.id(R.id.tv_poin).text(rowdata.getIntegral()
 					.toString()+"积分");
 
 		} catch (Exception e) {

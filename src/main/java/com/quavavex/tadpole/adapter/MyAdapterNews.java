@@ -35,8 +35,8 @@ public class MyAdapterNews extends BaseListAdaper<MyMessRequeslt> {
 
 			AQuery helper = new AQuery(itemview);
 
-			((AQuery) helper.id(R.id.tv_xiangqing)).text(rowdata.getTitle());
-			((AQuery) helper.id(R.id.tv_time)).text(rowdata.getCreateDate());
+			helper.id(R.id.tv_xiangqing).text(rowdata.getTitle());
+			helper.id(R.id.tv_time).text(rowdata.getCreateDate());
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -37,22 +37,22 @@ public class MyConvertAdapter extends BaseListAdaper<MyIntegralConvertRequest>{
 			// Types 1, 2 and 3 set the status text; any other type leaves tv_jinzhan as the
 			// recycled row had it.
 			if(rowdata.getType()==1){
-				((AQuery) helper.id(R.id.tv_jinzhan)).text("未处理");
+				helper.id(R.id.tv_jinzhan).text("未处理");
 			}else if(rowdata.getType()==2){
-				((AQuery) helper.id(R.id.tv_jinzhan)).text("已处理");
+				helper.id(R.id.tv_jinzhan).text("已处理");
 			}else if(rowdata.getType()==3){
-				((AQuery) helper.id(R.id.tv_jinzhan)).text("已取消");
+				helper.id(R.id.tv_jinzhan).text("已取消");
 			}
 			
-			((AQuery) helper.id(R.id.tv_chanpinh)).text(rowdata
+			helper.id(R.id.tv_chanpinh).text(rowdata
 					.getCommodityName());
 
-			((AQuery) helper.id(R.id.tv_dh_name)).text(rowdata.getIntegral()
+			helper.id(R.id.tv_dh_name).text(rowdata.getIntegral()
 					.toString()+"积分");
 
-			((AQuery) helper.id(R.id.tv_dh_time)).text(rowdata.getCreateTime());
+			helper.id(R.id.tv_dh_time).text(rowdata.getCreateTime());
 
-			((AQuery) helper.id(R.id.tv_beizhu)).text(rowdata.getContent());
+			helper.id(R.id.tv_beizhu).text(rowdata.getContent());
 
 		} catch (Exception e) {
 			// Exceptions are only printed, so later fields may keep stale text; itemview stays

@@ -44,7 +44,7 @@ public class FileUploader {
 	      Iterator<String> iter = parmMap.keySet().iterator();
 	      while (iter.hasNext())  
 	      {
-	        String name=(String) iter.next();
+	        String name=iter.next();
 	        list.add(new NameValuePair(name, parmMap.get(name)));
 	      }
 	    }
