@@ -163,7 +163,7 @@ public class ConfirmOrderActivity extends BaseActivityForOrder implements  View.
 		case RESULT_CODE:
 			// data is read only for resultCode 100. Type 1 means an address is set in
 			// defaultAddress; anything else shows the prompt.
-			if(resultCode==100)
+			if(resultCode==ShouAddressActivity.ADDRESS_RESULT)
 			{
 				int type = data.getIntExtra("type", 0);
 				if(type==1)
@@ -232,7 +232,7 @@ public class ConfirmOrderActivity extends BaseActivityForOrder implements  View.
 	
 	void cancleDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(
-				ConfirmOrderActivity.this, 3);
+				ConfirmOrderActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setMessage("确认取消订单?");
 		builder.setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {

@@ -412,7 +412,7 @@ public class OrderXingqingActivity extends BaseActivity implements View.OnClickL
 	}
 
 	void createKefuDia() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setMessage("叫客服来帮忙");
 
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -437,7 +437,7 @@ public class OrderXingqingActivity extends BaseActivity implements View.OnClickL
 		builder.create().show();
 	}
 	void createKefuDia2() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setMessage("确定拨打电话？");
 
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -94,9 +94,9 @@ public class RushOrderActicity extends BaseActivityForOrder implements View.OnCl
 			case 4000:
 				if (D_TIME > 0) {
 					// Splits the remaining seconds for display, e.g. 125 becomes "2分5秒".
-					int token = D_TIME / 60;
+					int minute = D_TIME / 60;
 					int Second = D_TIME % 60;
-					tv_dTime.setText(token + "分" + Second + "秒");
+					tv_dTime.setText(minute + "分" + Second + "秒");
 				} else {
 					// count is 2 only after the user pressed the repeat-call button, so a second
 					// expiry leaves for BusinessCallActivity instead of offering another repeat.
@@ -463,7 +463,7 @@ public class RushOrderActicity extends BaseActivityForOrder implements View.OnCl
 
 		// Type 1 locates once and centres the view, matching the single fix taken in
 		// onLocationChanged.
-		aMap.setMyLocationType(1);// 定位一次，且将视角移动到地图中心点。
+		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);// 定位一次，且将视角移动到地图中心点。
 
 	}
 
@@ -663,7 +663,7 @@ public class RushOrderActicity extends BaseActivityForOrder implements View.OnCl
 	}
 
 	void cancleDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setMessage("确认取消订单?");
 
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -713,7 +713,7 @@ public class RushOrderActicity extends BaseActivityForOrder implements View.OnCl
 	 * 拨打电话
 	 */
 	void createKefuDia() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setMessage("确定拨打电话？");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override

@@ -159,7 +159,7 @@ public class MyOrderAdapter extends BaseListAdaper<MyOrderRequest> {
 									intentzf.setClass(context, PaymentActivity.class);
 									// The item is read at click time by position, not from
 									// rowdata, which by then holds the last bound row.
-									intentzf.putExtra("order", (MyOrderRequest) getItemdatas().get(position));
+									intentzf.putExtra("order", getItemdatas().get(position));
 									context.startActivity(intentzf);
 								}
 							});
@@ -277,7 +277,7 @@ public class MyOrderAdapter extends BaseListAdaper<MyOrderRequest> {
 	 * other order is cancelled directly with state 5.
 	 */
 	public void createDia(String reason, final int position) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context, 3);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setMessage("您确定要取消订单么？");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
@@ -310,7 +310,7 @@ public class MyOrderAdapter extends BaseListAdaper<MyOrderRequest> {
 	}
 
 	void createKefuDia(final String phone) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setMessage("确定拨打电话？");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
@@ -335,7 +335,7 @@ public class MyOrderAdapter extends BaseListAdaper<MyOrderRequest> {
 	 * Confirm-receipt dialog. It sends state 3, which is the completed label above.
 	 */
 	public void createShouHou(String reason, final int position) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context, 3);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setMessage("您确定要收货吗？");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override

@@ -42,7 +42,7 @@ public class VoiceUtils {
                     BASE64Encoder.decoderBase64File(str, path);
                 } catch (Exception e1) {
                     e1.printStackTrace();
-                    Toast.makeText(context, "转换出错", 0).show();
+                    Toast.makeText(context, "转换出错", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
