@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
-/** Points, messages, refunds, refund account and feedback (issue 10). */
+/** Points, messages, refunds, refund account and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
 	final PaymentTest pay = new PaymentTest();

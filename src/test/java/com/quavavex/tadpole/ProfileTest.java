@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Profile and account (issue 9): addresses, nickname, gender, avatar, password, log out. */
+/** Profile and account: addresses, nickname, gender, avatar, password, log out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {

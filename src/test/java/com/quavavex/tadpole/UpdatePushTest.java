@@ -56,7 +56,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-/** Update check and download, push alias and routing, and the file helpers (issue 11). */
+/** Update check and download, push alias and routing, and the file helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePushTest {
 	final Context app = RuntimeEnvironment.getApplication();
