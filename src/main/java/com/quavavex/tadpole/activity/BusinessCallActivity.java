@@ -170,10 +170,10 @@ public class BusinessCallActivity extends BaseActivityForOrder implements
 				|| SettingUtils.getSettingPropAsString(BusinessCallActivity.this, WsConnection.U_BAIDU).equals("no") ) {
 			// The alias is the value from ExampleUtil.getImei with "X" appended. It is only set
 			// when U_BAIDU is unset or "no".
-			String    alias     =    ExampleUtil   .    getImei(BusinessCallActivity. this    ,   "")+"X";
+			String alias = ExampleUtil.getImei(BusinessCallActivity.this, "")+"X";
 			// Posting to mhandler makes setAliasAndTags run on the main looper after onCreate
 			// finishes. It also lets a retry reuse the same message code.
-			mhandler.obtainMessage  (1000,    alias   )   .sendToTarget();
+			mhandler.obtainMessage(1000, alias).sendToTarget();
 		}
 	}
 
