@@ -62,7 +62,6 @@ public class BusinessProcesser {
             } else {
                 // 连接断开时，等重新登录完成再发
                 final OpenfireThread login = loginThread;
-                final Message message = tomessage;
                 new Thread() {
                     @Override
                     public void run() {
@@ -71,7 +70,7 @@ public class BusinessProcesser {
                         } catch (InterruptedException e) {
                             return;
                         }
-                        XmppConnectionManager.getInstance().sendMessage(message);
+                        XmppConnectionManager.getInstance().sendMessage(tomessage);
                     }
                 }.start();
             }
