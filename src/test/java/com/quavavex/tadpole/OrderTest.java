@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
 import com.quavavex.tadpole.activity.BusinessCallActivity;
 import com.quavavex.tadpole.activity.ConfirmOrderActivity;
 import com.quavavex.tadpole.activity.MyOrderActivity;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -219,6 +221,7 @@ public class OrderTest {
 	static Device restart(Device old) throws Exception {
 		old.step();
 		TadpoleApplication.mOrderInfo = null;
+		TadpoleApplication.mALocation = null;
 		TadpoleApplication.getInstance().act = null;
 		Device d = new Device();
 		d.launch();
@@ -229,11 +232,18 @@ public class OrderTest {
 	public void restartReturnsToTheOrdersStep() throws Exception {
 		order(home(), "一袋大米", 2);
 		int id = TadpoleApplication.mOrderInfo.getOrderId();
-		// 启动页自动登录，首页的心跳查到等待中的订单：回到等待页
+		// 启动页自动登录，首页的心跳查到等待中的订单：回到等待页（手机还没有定位）
+		System.clearProperty("tadpole.location");
 		Device again = restart(d);
-		again.await(RushOrderActicity.class, 60);
+		RushOrderActicity r = again.await(RushOrderActicity.class, 60);
 		assertEquals(id, TadpoleApplication.mOrderInfo.getOrderId());
 		assertEquals(1, count(again, BusinessCallActivity.class));
+		// 等待页每 2 秒、首页每 20 秒定位一次：等待页先拿到第一次定位，地图移到该处，等待页还在
+		System.setProperty("tadpole.location", "39.9154,116.4039");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		again.step();
+		assertEquals(39.9154, ((MapView) r.findViewById(R.id.map)).getMap().getCameraPosition().target.latitude, 1e-6);
+		assertTrue(again.top() == r);
 		// 已报价：回到确认页
 		Device.http("GET", "control/accept?orderId=" + id + "&orgId=1");
 		Device.http("GET", "control/price?orderId=" + id + "&money=30");

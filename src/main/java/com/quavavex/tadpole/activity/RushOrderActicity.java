@@ -583,8 +583,8 @@ public class RushOrderActicity extends BaseActivityForOrder implements View.OnCl
 			float bearing = aMap.getCameraPosition().bearing;
 			aMap.setMyLocationRotateAngle(bearing);
 			// 移动到当前定位点
-			aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(TadpoleApplication.mALocation.getLatitude(),
-					TadpoleApplication.mALocation.getLongitude())));
+			aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(aLocation.getLatitude(),
+					aLocation.getLongitude())));
 			aMap.moveCamera(CameraUpdateFactory.zoomTo(15));
 
 			deactivate();
