@@ -558,6 +558,8 @@ public class RushOrderActicity extends BaseActivityForOrder implements View.OnCl
 		// updates after the first accepted fix.
 		if (mListener != null && aLocation != null) {
 			addMarkerToMap(aLocation);
+			TadpoleApplication.mALocation = aLocation;// 保存当前定位
+			TadpoleApplication.mAddressName = aLocation.getAddress();
 
 			if (TadpoleApplication.mOrderInfo != null) {
 				int notificationCount = TadpoleApplication.mOrderInfo.getNotificationCount();
