@@ -244,7 +244,7 @@ public class OrderTest {
 		again.step();
 		assertEquals(39.9154, ((MapView) r.findViewById(R.id.map)).getMap().getCameraPosition().target.latitude, 1e-6);
 		assertTrue(again.top() == r);
-		// 倒计时到头，选 5元 重新呼叫：重呼带上这次定位，后台收到
+		// 倒计时到头，选 5元 重新呼叫：后台收到这次重呼
 		r.D_TIME = 1;
 		again.until("re-call offered", r.findViewById(R.id.re_submit)::isShown, 10);
 		touch(r.findViewById(R.id.btn_tip2), MotionEvent.ACTION_UP);
